@@ -45,24 +45,24 @@ import net.idik.lib.cipher.so.CipherClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.Consumer;
-import unnamed.DownloadListener;
+import io.reactivex.functions.Consumer;
+import unnamed.DownloadStatusListener;
 import unnamed.DownloadTask;
 import unnamed.Downloader;
-import unnamed.Emitter;
+import io.reactivex.ObservableEmitter;
 import unnamed.ImageEditView;
-import unnamed.JsonArrayRequest;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import com.android.volley.toolbox.JsonArrayRequest;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
-import unnamed.RequestQueue;
-import unnamed.ResponseListener;
-import unnamed.Schedulers;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ThumbnailAdapter;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.ZipExtractor;
 
 public class AccessoriesActivity extends BaseActivity{
@@ -188,7 +188,7 @@ public class AccessoriesActivity extends BaseActivity{
         //Image set
         mainImage.setBackground(null);
         mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainImage.setImageBitmap(AppData.editedBitmap);
+        mainImage.setImageBitmap(AppData.sharedBitmap);
         imageContainer.getLayoutParams().height = height;
         imageContainer.getLayoutParams().width=height;
 
@@ -238,7 +238,7 @@ public class AccessoriesActivity extends BaseActivity{
         downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(AppData.isOnline(AccessoriesActivity.this)){
+                if(AppData.isNetworkAvailable(AccessoriesActivity.this)){
                     for (int i = 0; i<items.size();i++){
 
                         if(category.equals(items.get(i).name)){
@@ -252,7 +252,7 @@ public class AccessoriesActivity extends BaseActivity{
                                 task.destinationUri = downloadUri;
                                 task.priority = DownloadTask.DownloadPriority.DEFAULT;
                                 task.tag ="Download6";
-                                task.listener = downloadCallback;
+                                task.statusListener = downloadCallback;
                                 // a new download is queued only while the current id reports status 64
                                 if(downloader.getStatus(downloadId) == 64)
                                     downloadId = downloader.add(task);
@@ -506,7 +506,7 @@ public class AccessoriesActivity extends BaseActivity{
                 final Activity activity  = AccessoriesActivity.this;
 
                 imageContainer.setDrawingCacheEnabled(true);
-                AppData.editedBitmap = imageContainer.getDrawingCache();
+                AppData.sharedBitmap = imageContainer.getDrawingCache();
 
                 //alert Dialog box image loading time
 
@@ -557,10 +557,10 @@ public class AccessoriesActivity extends BaseActivity{
 
         itemClickListener = new ThumbnailAdapter.ThumbnailListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onItemClick(int position) {
                 if(category.equals("sunglass")){
                     if(position<4) {
-                        itemBitmap = AppData.loadAssetBitmap(imagePaths.get(position),AccessoriesActivity.this);
+                        itemBitmap = AppData.loadBitmap(imagePaths.get(position),AccessoriesActivity.this);
 
                     }else {
                         itemBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
@@ -577,7 +577,7 @@ public class AccessoriesActivity extends BaseActivity{
                 if(category.equals("caps")){
 
                     if(position<4) {
-                        itemBitmap = AppData.loadAssetBitmap(imagePaths.get(position),AccessoriesActivity.this);
+                        itemBitmap = AppData.loadBitmap(imagePaths.get(position),AccessoriesActivity.this);
 
                     }else {
                         itemBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
@@ -592,7 +592,7 @@ public class AccessoriesActivity extends BaseActivity{
                 }
                 if(category.equals("stoles")){
                     if(position<4) {
-                        itemBitmap = AppData.loadAssetBitmap(imagePaths.get(position),AccessoriesActivity.this);
+                        itemBitmap = AppData.loadBitmap(imagePaths.get(position),AccessoriesActivity.this);
 
                     }else {
                         itemBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
@@ -608,7 +608,7 @@ public class AccessoriesActivity extends BaseActivity{
                 if(category.equals("ties")){
 
                     if(position<4) {
-                        itemBitmap = AppData.loadAssetBitmap(imagePaths.get(position),AccessoriesActivity.this);
+                        itemBitmap = AppData.loadBitmap(imagePaths.get(position),AccessoriesActivity.this);
 
                     }else {
                         itemBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
@@ -624,7 +624,7 @@ public class AccessoriesActivity extends BaseActivity{
                 if(category.equals("earringd")){
 
                     if(position<4) {
-                        itemBitmap = AppData.loadAssetBitmap(imagePaths.get(position),AccessoriesActivity.this);
+                        itemBitmap = AppData.loadBitmap(imagePaths.get(position),AccessoriesActivity.this);
 
                     }else {
                         itemBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
@@ -645,7 +645,7 @@ public class AccessoriesActivity extends BaseActivity{
 
             }
         };
-        sourceBitmap = Bitmap.createScaledBitmap(AppData.editedBitmap, AppData.editedBitmap.getWidth(), AppData.editedBitmap.getHeight(), false);
+        sourceBitmap = Bitmap.createScaledBitmap(AppData.sharedBitmap, AppData.sharedBitmap.getWidth(), AppData.sharedBitmap.getHeight(), false);
         DisplayMetrics dp = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dp);
         float toolBarWidth = dp.widthPixels;
@@ -671,9 +671,9 @@ public class AccessoriesActivity extends BaseActivity{
 
         items = new ArrayList<>();
 
-        final JsonArrayRequest request = new JsonArrayRequest(CipherClient.hello(), new ResponseListener.SuccessListener<JSONArray>() {
+        final JsonArrayRequest request = new JsonArrayRequest(CipherClient.hello(), new Response.Listener<JSONArray>() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     for (int i = 0; i <response.length() ; i++) {
                         JSONObject jsonObject = (JSONObject) response.get(i);
@@ -689,13 +689,13 @@ public class AccessoriesActivity extends BaseActivity{
 
                 }
             }
-        }, new ResponseListener.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        RequestQueue.from(AccessoriesActivity.this).add(request);
+        Volley.newRequestQueue(AccessoriesActivity.this).add(request);
     }
 
 
@@ -731,25 +731,25 @@ public class AccessoriesActivity extends BaseActivity{
         // show it
         alertDialog.show();
     }
-    final class DownloadCallback implements DownloadListener {
+    final class DownloadCallback implements DownloadStatusListener {
         @Override
-        public void onComplete(DownloadTask task) {
+        public void onDownloadComplete(DownloadTask task) {
             int downloadId = task.id;
             Toast.makeText(AccessoriesActivity.this, "Complete", Toast.LENGTH_SHORT).show();
 
             if (downloadId == AccessoriesActivity.this.downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
 
-                final String cmd = ZipExtractor.extractCommand(storageDir+"/"+itemName+".zip"  , storageDir+"/"+itemName+"/temp/");
+                final String cmd = ZipExtractor.getExtractCommand(storageDir+"/"+itemName+".zip"  , storageDir+"/"+itemName+"/temp/");
                 Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(Emitter<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         int result = P7ZipApi.executeCommand(cmd);
-                        emitter.emit(result);
+                        emitter.onNext(result);
                     }
-                }).subscribeOn(Schedulers.background()).observeOn(AndroidScheduler.mainThread()).subscribe(new Consumer<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
-                    public void reloadList(Object o) throws Exception {
+                    public void accept(Object o) throws Exception {
                         imagePaths = new ArrayList<>();
                         tempDir = new File(storageDir+"/"+category+"/temp/"+category);
                         imagePaths = AppData.getCategoryImages(AccessoriesActivity.this,category);
@@ -800,7 +800,7 @@ public class AccessoriesActivity extends BaseActivity{
         }
 
         @Override
-        public void onFailure(DownloadTask task) {
+        public void onDownloadFailed(DownloadTask task) {
             int downloadId = task.id;
             Toast.makeText(AccessoriesActivity.this,"Failed",Toast.LENGTH_SHORT).show();
 

@@ -117,25 +117,25 @@ public class Blur extends BaseActivity {
         offsetSeekBar = (SeekBar) findViewById(R.id.seek_offset);
 
         // 120dp of height is held back for the toolbars. At density 2.0 on a 1920 px tall screen
-        // the bitmap must fit 1680 px. This overwrites the shared AppData.selectedBitmap, so later
+        // the bitmap must fit 1680 px. This overwrites the shared AppData.sharedBitmap, so later
         // blur and unblur textures use the scaled copy.
-        AppData.selectedBitmap = scaleBitmap(AppData.selectedBitmap, screenWidth, (int) (screenHeight - (120 * density)));
+        AppData.sharedBitmap = scaleBitmap(AppData.sharedBitmap, screenWidth, (int) (screenHeight - (120 * density)));
 
         // The parent layout takes the bitmap's exact pixel size and is centred.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppData.selectedBitmap.getWidth(), AppData.selectedBitmap.getHeight());
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(AppData.sharedBitmap.getWidth(), AppData.sharedBitmap.getHeight());
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         parentLayout.setLayoutParams(layoutParams);
 
-        Bitmap source = AppData.selectedBitmap;
+        Bitmap source = AppData.sharedBitmap;
         int sourceHeight = source.getHeight();
-        int sourceWidth = AppData.selectedBitmap.getWidth();
-        drawingView.canvasBitmap = source;
+        int sourceWidth = AppData.sharedBitmap.getWidth();
+        drawingView.bitmap = source;
         drawingView.bitmapHeight = sourceHeight;
         drawingView.bitmapWidth = sourceWidth;
-        System.out.println("Canvas canvasBitmap@@@@@@@@@@" + drawingView.canvasBitmap.getWidth() + "Canvas canvasBitmap" + drawingView.canvasBitmap.getHeight());
+        System.out.println("Canvas canvasBitmap@@@@@@@@@@" + drawingView.bitmap.getWidth() + "Canvas canvasBitmap" + drawingView.bitmap.getHeight());
         // Scaling to the same size acts as a copy, and copy(..., true) gives a mutable ARGB_8888
         // bitmap, which a Canvas needs to draw into.
-        drawingView.canvasBitmap = Bitmap.createScaledBitmap(drawingView.canvasBitmap, drawingView.bitmapWidth, drawingView.bitmapHeight, true).copy(Bitmap.Config.ARGB_8888, true);
+        drawingView.bitmap = Bitmap.createScaledBitmap(drawingView.bitmap, drawingView.bitmapWidth, drawingView.bitmapHeight, true).copy(Bitmap.Config.ARGB_8888, true);
 
         // Starts in zoom mode with painting off until a tool is picked.
         drawingView.setEraserMode(false);
@@ -151,7 +151,7 @@ public class Blur extends BaseActivity {
                 drawingView.zoomMode = false;
                 // The blur texture is rebuilt from the full selected bitmap at the current
                 // intensity on every tap.
-                drawingView.setBrushTexture(BlurEffect.apply(AppData.selectedBitmap, intensitySeekBar.getProgress()));
+                drawingView.setBrushTexture(BlurEffect.apply(AppData.sharedBitmap, intensitySeekBar.getProgress()));
             }
         });
 
@@ -165,7 +165,7 @@ public class Blur extends BaseActivity {
                 drawingView.setEraserMode(true);
                 drawingView.zoomMode = false;
                 // Painting with the unblurred bitmap puts the original pixels back.
-                drawingView.setBrushTexture(AppData.selectedBitmap);
+                drawingView.setBrushTexture(AppData.sharedBitmap);
 
 
             }
@@ -239,7 +239,7 @@ public class Blur extends BaseActivity {
                         parentLayout.setDrawingCacheEnabled(true);
                         // The shared bitmap is replaced by the layout's drawing cache before the
                         // activity closes.
-                        AppData.selectedBitmap = parentLayout.getDrawingCache();
+                        AppData.sharedBitmap = parentLayout.getDrawingCache();
                         finish();
 
                     }
@@ -313,7 +313,7 @@ public class Blur extends BaseActivity {
 
                 // Recomputed from the full bitmap on every progress change, including each step of
                 // a drag.
-                drawingView.setBrushTexture(BlurEffect.apply(AppData.selectedBitmap, intensitySeekBar.getProgress()));
+                drawingView.setBrushTexture(BlurEffect.apply(AppData.sharedBitmap, intensitySeekBar.getProgress()));
 
             }
         });

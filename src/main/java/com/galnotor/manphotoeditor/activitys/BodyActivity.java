@@ -44,22 +44,22 @@ import net.idik.lib.cipher.so.CipherClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.DownloadListener;
+import unnamed.DownloadStatusListener;
 import unnamed.DownloadTask;
 import unnamed.Downloader;
 import unnamed.ImageEditView;
-import unnamed.JsonArrayRequest;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import com.android.volley.toolbox.JsonArrayRequest;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
-import unnamed.RequestQueueProvider;
-import unnamed.ResponseListener;
-import unnamed.Schedulers;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ThumbnailAdapter;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.ZipExtractor;
 
 public class BodyActivity extends BaseActivity {
@@ -118,7 +118,7 @@ public class BodyActivity extends BaseActivity {
         setContentView(R.layout.activity_body);
         bannerContainer = findViewById(R.id.relative_banner_ad);
         try {
-            AdLoader.Builder builder = new AdLoader.Builder(this, AppData.NATIVE_AD_ID);
+            AdLoader.Builder builder = new AdLoader.Builder(this, AppData.nativeAdUnitId);
             builder.forAppInstallAd(ad -> {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView)getLayoutInflater()
                         .inflate(R.layout.photo_item_banner, null);
@@ -177,7 +177,7 @@ public class BodyActivity extends BaseActivity {
         final int width = displaymetrics.widthPixels - 80;
         mainImage.setBackground(null);
         mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainImage.setImageBitmap(AppData.previewBitmap);
+        mainImage.setImageBitmap(AppData.sharedBitmap);
 
         imageContainer.getLayoutParams().height = width;
         imageContainer.getLayoutParams().width = width;
@@ -193,13 +193,13 @@ public class BodyActivity extends BaseActivity {
                                 Uri uri = Uri.parse(items.get(i).link);
                                 outputUri = Uri.parse(storageDir + "/" + items.get(i).name + ".zip");
                                 DownloadTask task = new DownloadTask(uri);
-                                task.destination = outputUri;
+                                task.destinationUri = outputUri;
                                 task.priority = DownloadTask.DownloadPriority.HIGH;
                                 task.tag = "Download6";
-                                task.listener = downloadCallback;
+                                task.statusListener = downloadCallback;
                                 // a new download is only queued when the previous one reports status 64
                                 if (downloader.getStatus(downloadId) == 64) {
-                                    downloadId = downloader.enqueue(task);
+                                    downloadId = downloader.add(task);
                                 }
                             }
                         }
@@ -220,7 +220,7 @@ public class BodyActivity extends BaseActivity {
                 chainButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                 if (tempDir.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempDir.listFiles();
@@ -257,7 +257,7 @@ public class BodyActivity extends BaseActivity {
                 chainButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                 if (tempDir.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempDir.listFiles();
@@ -294,7 +294,7 @@ public class BodyActivity extends BaseActivity {
                 chainButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                 if (tempDir.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempDir.listFiles();
@@ -331,7 +331,7 @@ public class BodyActivity extends BaseActivity {
                 chainButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                 if (tempDir.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempDir.listFiles();
@@ -368,7 +368,7 @@ public class BodyActivity extends BaseActivity {
                 chainButton.setColorFilter(selectedColor);
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                 if (tempDir.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempDir.listFiles();
@@ -404,7 +404,7 @@ public class BodyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 imageContainer.setDrawingCacheEnabled(true);
-                AppData.previewBitmap = imageContainer.getDrawingCache();
+                AppData.sharedBitmap = imageContainer.getDrawingCache();
                 Dialog dialog = new Dialog(BodyActivity.this, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
                 LayoutInflater layoutInflater = (LayoutInflater)BodyActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -415,7 +415,7 @@ public class BodyActivity extends BaseActivity {
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 InterstitialAd interstitialAd = new InterstitialAd(BodyActivity.this);
-                interstitialAd.setAdUnitId(AppData.INTERSTITIAL_AD_ID);
+                interstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -482,10 +482,10 @@ public class BodyActivity extends BaseActivity {
 
         thumbnailListener = new ThumbnailAdapter.ThumbnailListener() {
             @Override
-            public void onThumbnailClick(int index) {
+            public void onItemClick(int index) {
                 if (bodyPart.equals("chest")) {
                     if (index < 4) {
-                        selectedBitmap = AppData.decodeScaledBitmap(imagePaths.get(index), BodyActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(index), BodyActivity.this);
                     } else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
                     }
@@ -498,7 +498,7 @@ public class BodyActivity extends BaseActivity {
                 }
                 if (bodyPart.equals("six pack abs")) {
                     if (index < 4) {
-                        selectedBitmap = AppData.decodeScaledBitmap(imagePaths.get(index), BodyActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(index), BodyActivity.this);
                     } else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
                     }
@@ -511,7 +511,7 @@ public class BodyActivity extends BaseActivity {
                 }
                 if (bodyPart.equals("eight pack abs")) {
                     if (index < 4) {
-                        selectedBitmap = AppData.decodeScaledBitmap(imagePaths.get(index), BodyActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(index), BodyActivity.this);
                     } else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
                     }
@@ -524,7 +524,7 @@ public class BodyActivity extends BaseActivity {
                 }
                 if (bodyPart.equals("tattoo")) {
                     if (index < 4) {
-                        selectedBitmap = AppData.decodeScaledBitmap(imagePaths.get(index), BodyActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(index), BodyActivity.this);
                     } else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
                     }
@@ -537,7 +537,7 @@ public class BodyActivity extends BaseActivity {
                 }
                 if (bodyPart.equals("chain")) {
                     if (index < 4) {
-                        selectedBitmap = AppData.decodeScaledBitmap(imagePaths.get(index), BodyActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(index), BodyActivity.this);
                     } else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
                     }
@@ -558,8 +558,8 @@ public class BodyActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float screenWidth = metrics.widthPixels;
         float screenHeight = metrics.heightPixels;
-        float bitmapWidth = AppData.previewBitmap.getWidth();
-        float bitmapHeight = AppData.previewBitmap.getHeight();
+        float bitmapWidth = AppData.sharedBitmap.getWidth();
+        float bitmapHeight = AppData.sharedBitmap.getHeight();
         float widthRatio = bitmapWidth / bitmapHeight;
         float heightRatio = bitmapHeight / bitmapWidth;
         // keep the preview's aspect ratio, fitting either the screen height or the screen width
@@ -568,9 +568,9 @@ public class BodyActivity extends BaseActivity {
         } else {
             screenHeight = screenWidth * heightRatio;
         }
-        scaledBitmap = Bitmap.createScaledBitmap(AppData.previewBitmap, (int) screenWidth, (int) screenHeight, false);
+        scaledBitmap = Bitmap.createScaledBitmap(AppData.sharedBitmap, (int) screenWidth, (int) screenHeight, false);
         items = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new ResponseListener.SuccessListener() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONArray jsonArray = (JSONArray) response;
@@ -588,30 +588,30 @@ public class BodyActivity extends BaseActivity {
                 }
 
             }
-        }, new ResponseListener.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
             }
         });
-        RequestQueueProvider.getInstance(this).add(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
-    final class DownloadCallback implements DownloadListener {
+    final class DownloadCallback implements DownloadStatusListener {
         @Override
         public void onDownloadComplete(DownloadTask task) {
             int id = task.id;
             Toast.makeText(BodyActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (id == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
-                String s = ZipExtractor.extract(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
+                String s = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
                 Observable.create((ObservableOnSubscribe<Integer>) emitter -> emitter.onNext(P7ZipApi.executeCommand(s)))
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidScheduler.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(integer -> {
                             imagePaths = new ArrayList<>();
                             tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
-                            imagePaths = AppData.getImagePaths(BodyActivity.this, bodyPart);
+                            imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
                             if (tempDir.exists()) {
                                 downloadButton.setVisibility(View.GONE);
                                 tempFiles = tempDir.listFiles();
@@ -639,7 +639,7 @@ public class BodyActivity extends BaseActivity {
         }
 
         @Override
-        public void onDownloadProgress(DownloadTask task, long downloadBytes, long totalBytes, int progress) {
+        public void onProgress(DownloadTask task, long downloadBytes, long totalBytes, int progress) {
             int id = task.id;
             progressBar.setVisibility(View.VISIBLE);
             System.out.println("######## onProgress ###### " + id + " : " + downloadBytes + " : " + totalBytes + " : " + progress);

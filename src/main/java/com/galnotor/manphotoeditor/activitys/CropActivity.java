@@ -36,8 +36,8 @@ import unnamed.ImageLoadCallback;
 import unnamed.ImageSaveCallback;
 
 /**
- * Crops the image at AppData.selectedImagePath and passes the result to FaceEditingActivity
- * through AppData.editBitmap.
+ * Crops the image at AppData.selectedImage and passes the result to FaceEditingActivity
+ * through AppData.sharedBitmap.
  */
 public class CropActivity extends Activity {
 	CropImageView cropImageView;
@@ -75,7 +75,7 @@ public class CropActivity extends Activity {
 		findViewById(R.id.buttonRotateLeft).setOnClickListener(buttonClickListener);
 		findViewById(R.id.buttonRotateRight).setOnClickListener(buttonClickListener);
 		
-		String imagePath = AppData.selectedImagePath;
+		String imagePath = AppData.selectedImage;
 		Uri images = MediaStore.Images.Media.getContentUri("external");
 		String[] projection = { MediaStore.Images.ImageColumns._ID };
 		// Finds the MediaStore row whose DATA column matches the chosen path, and reads only the
@@ -141,9 +141,9 @@ public class CropActivity extends Activity {
             croppedUri = uri;  
             Intent intent = new Intent(CropActivity.this,FaceEditingActivity.class);
             try {
-				// If decoding throws, the editor still opens and AppData.editBitmap keeps whatever
+				// If decoding throws, the editor still opens and AppData.sharedBitmap keeps whatever
 				// it held before.
-				AppData.editBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+				AppData.sharedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

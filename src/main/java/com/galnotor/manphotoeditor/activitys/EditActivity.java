@@ -46,27 +46,27 @@ import net.idik.lib.cipher.so.CipherClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.Consumer;
+import io.reactivex.functions.Consumer;
 import unnamed.DownloadStatusListener;
 import unnamed.Downloader;
 import unnamed.DownloadTask;
 import unnamed.ImageEditView;
-import unnamed.JsonArrayRequest;
-import unnamed.MultiTouchListener;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
+import com.android.volley.toolbox.JsonArrayRequest;
+import unnamed.ImageTouchListener;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
 import unnamed.ResourceAdapter;
-import unnamed.Response;
-import unnamed.Schedulers;
+import com.android.volley.Response;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.StickerView;
 import unnamed.ThumbnailAdapter;
-import unnamed.Volley;
-import unnamed.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 import unnamed.ZipExtractor;
 
 public class EditActivity extends BaseActivity {
@@ -188,7 +188,7 @@ public class EditActivity extends BaseActivity {
     private void loadImages() {
         imagePaths = new ArrayList<>();
         tempDir = new File(appDir + "/" + mode + "/temp/" + mode);
-        imagePaths = AppData.getImagePaths(this, mode);
+        imagePaths = AppData.getCategoryImages(this, mode);
         if (tempDir.exists()) {
             downloadButton.setVisibility(View.GONE);
             tempFiles = tempDir.listFiles();
@@ -248,7 +248,7 @@ public class EditActivity extends BaseActivity {
         bannerContainer = (FrameLayout) findViewById(R.id.relative_banner_ad);
 
         try {
-            AdLoader.Builder builder = new AdLoader.Builder(this, AppData.nativeAdId);
+            AdLoader.Builder builder = new AdLoader.Builder(this, AppData.nativeAdUnitId);
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -302,7 +302,7 @@ public class EditActivity extends BaseActivity {
 
         mainImage.setBackground(null);
         mainImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainImage.setImageBitmap(AppData.editBitmap);
+        mainImage.setImageBitmap(AppData.sharedBitmap);
         canvasFrame.getLayoutParams().height = width;
         canvasFrame.getLayoutParams().width = width;
         Bitmap bg = BitmapFactory.decodeResource(getResources(), R.drawable.bg1);
@@ -326,11 +326,11 @@ public class EditActivity extends BaseActivity {
         if (!TextUtils.isEmpty(AppData.imageUri)) {
             mainImage.setImageURI(Uri.parse(AppData.imageUri));
         }
-        mainImage.setImageBitmap(AppData.editBitmap);
+        mainImage.setImageBitmap(AppData.sharedBitmap);
         downloadButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppData.isOnline(EditActivity.this)) {
+                if (AppData.isNetworkAvailable(EditActivity.this)) {
                     for (int j = 0; j < items.size(); j++) {
                         if (mode.equals(items.get(j).name) && !new File(appDir + "/" + items.get(j).name + ".zip").exists()) {
                             new StringBuilder().append(items.get(j).name);
@@ -339,10 +339,10 @@ public class EditActivity extends BaseActivity {
                             zipUri = Uri.parse(appDir + "/" + items.get(j).name + ".zip");
                             DownloadTask downloadObj = new DownloadTask(uri);
                             downloadObj.destinationUri = zipUri;
-                            downloadObj.priority = DownloadTask.DownloadPriority.NORMAL;
+                            downloadObj.priority = DownloadTask.DownloadPriority.DEFAULT;
                             downloadObj.tag = "Download6";
                             downloadObj.statusListener = downloadListener;
-                            int status = downloader.queryStatus(downloadId);
+                            int status = downloader.getStatus(downloadId);
                             if (status == 64) {
                                 downloadId = downloader.add(downloadObj);
                             }
@@ -358,7 +358,7 @@ public class EditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EditActivity.this, EraserActivity.class);
-                AppData.editBitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
+                AppData.sharedBitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
                 startActivity(intent);
             }
         });
@@ -380,7 +380,7 @@ public class EditActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EditActivity.this, Blur.class);
-                AppData.editBitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
+                AppData.sharedBitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
                 startActivity(intent);
             }
         });
@@ -442,7 +442,7 @@ public class EditActivity extends BaseActivity {
 
                 canvasFrame.setDrawingCacheEnabled(true);
 
-                AppData.editBitmap = canvasFrame.getDrawingCache();
+                AppData.sharedBitmap = canvasFrame.getDrawingCache();
 
                 final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
@@ -455,7 +455,7 @@ public class EditActivity extends BaseActivity {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
                 final InterstitialAd mInterstitialAd = new InterstitialAd(activity);
-                mInterstitialAd.setAdUnitId(AppData.interstitialAdId);
+                mInterstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
 
                 mInterstitialAd.setAdListener(new AdListener() {
@@ -525,7 +525,7 @@ public class EditActivity extends BaseActivity {
 
         adapterListener = new ThumbnailAdapter.ThumbnailListener() {
             @Override
-            public void onThumbnailClick(int position) {
+            public void onItemClick(int position) {
 
                 if (mode.equals("background")) {
                     selection = "background";
@@ -537,7 +537,7 @@ public class EditActivity extends BaseActivity {
                     }
                     backgroundBitmap = bg;
                     backgroundImage.setImageBitmap(backgroundBitmap);
-                    mainImage.setOnTouchListener(new MultiTouchListener());
+                    mainImage.setOnTouchListener(new ImageTouchListener());
                 }
                 editPanel.setVisibility(View.VISIBLE);
                 mainPanel.setVisibility(View.INVISIBLE);
@@ -561,7 +561,7 @@ public class EditActivity extends BaseActivity {
                     selection = "bgthumb";
 
                     backgroundImage.setImageResource(AppData.backgrounds[position]);
-                    mainImage.setOnTouchListener(new MultiTouchListener());
+                    mainImage.setOnTouchListener(new ImageTouchListener());
                 }
             }
         };
@@ -600,13 +600,13 @@ public class EditActivity extends BaseActivity {
 
     final class DownloadListener implements DownloadStatusListener {
         @Override
-        public void onComplete(DownloadTask task) {
+        public void onDownloadComplete(DownloadTask task) {
             int id = task.id;
             Toast.makeText(EditActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (id == downloadId) {
                 downloadProgress.setVisibility(View.INVISIBLE);
                 final EditActivity activity = EditActivity.this;
-                final String command = ZipExtractor.buildExtractCommand(appDir + "/" + zipName + ".zip",
+                final String command = ZipExtractor.getExtractCommand(appDir + "/" + zipName + ".zip",
                         appDir + "/" + zipName + "/temp/");
                 Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
@@ -614,8 +614,8 @@ public class EditActivity extends BaseActivity {
                         int status = P7ZipApi.executeCommand(command);
                         emitter.onNext(status);
                     }
-                }).b(Schedulers.a())
-                        .a(AndroidSchedulers.mainThread()).a(new Consumer<Integer>() {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer status) throws Exception {
                         activity.loadImages();
@@ -636,7 +636,7 @@ public class EditActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailed(DownloadTask task) {
+        public void onDownloadFailed(DownloadTask task) {
             int id = task.id;
             Toast.makeText(EditActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             if (id == downloadId) {

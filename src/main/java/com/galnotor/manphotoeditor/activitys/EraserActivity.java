@@ -481,7 +481,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			// image pixel is kept unchanged.
 			paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			resultCanvas.drawBitmap(nextEditor.maskBitmap, 0, 0, paint2);
-			AppData.selectedBitmap = resultBitmap;
+			AppData.sharedBitmap = resultBitmap;
 
 			lastImagePath = null;
 			
@@ -514,7 +514,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 		// The bitmap must already be stored in AppData before this activity starts. If it is null,
 		// the aspect calculation below throws.
-		sourceBitmap = AppData.selectedBitmap;
+		sourceBitmap = AppData.sharedBitmap;
 
 		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 

@@ -49,29 +49,29 @@ import unnamed.ImageEditView;
 import unnamed.PhotoItem;
 import unnamed.ThumbnailAdapter;
 import unnamed.ZipExtractor;
-import unnamed.aqx;
-import unnamed.aqz;
-import unnamed.arc;
-import unnamed.avh;
-import unnamed.avi;
-import unnamed.avj;
-import unnamed.avo;
-import unnamed.awe;
-import unnamed.axo;
-import unnamed.fj;
-import unnamed.kt;
-import unnamed.ky;
-import unnamed.lk;
-import unnamed.lo;
+import unnamed.DownloadTask;
+import unnamed.DownloadStatusListener;
+import unnamed.Downloader;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import unnamed.BaseActivity;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
-public class FaceActivity extends fj {
+public class FaceActivity extends BaseActivity {
     ImageView backView, mainImageView, downloadView, saveView, hairView, mustacheView, beardView, eyebrowView, eyeballView, cancelView, doneView;
     private ProgressBar progressBar;
     LinearLayout faceLayout, imageEditLayout, bottomLayout;
     ImageEditView overlayView;
     RecyclerView recyclerView;
     RelativeLayout imageContainer;
-    private arc downloader;
+    private Downloader downloader;
     DownloadCallback downloadCallback = new DownloadCallback();
     private Uri downloadUri;
     private int downloadId;
@@ -194,11 +194,11 @@ public class FaceActivity extends fj {
         progressBar = (ProgressBar) findViewById(R.id.progress5);
 
         selectedColor=getResources().getColor(R.color.selected_item);
-        downloader = new arc('\0');
+        downloader = new Downloader('\0');
         musicDir = getExternalFilesDir("my musically");
 
 
-        templateBitmap=Bitmap.createScaledBitmap(AppData.currentBitmap,AppData.currentBitmap.getWidth(),AppData.currentBitmap.getHeight(),false);
+        templateBitmap=Bitmap.createScaledBitmap(AppData.sharedBitmap,AppData.sharedBitmap.getWidth(),AppData.sharedBitmap.getHeight(),false);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -225,7 +225,7 @@ public class FaceActivity extends fj {
         int imageHeightWidth = dm.widthPixels-80;
         mainImageView.setBackground(null);
         mainImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainImageView.setImageBitmap(AppData.currentBitmap);
+        mainImageView.setImageBitmap(AppData.sharedBitmap);
         imageContainer.getLayoutParams().height = imageHeightWidth;
         imageContainer.getLayoutParams().width = imageHeightWidth;
 
@@ -282,14 +282,14 @@ public class FaceActivity extends fj {
                                 downloadName = items.get(i).name;
                                 Uri uri = Uri.parse(items.get(i).link);
                                 downloadUri = Uri.parse(musicDir + "/" + items.get(i).name + ".zip");
-                                aqx task = new aqx(uri);
-                                task.d = downloadUri;
-                                task.k = aqx.a.a;
-                                task.i = "Download6";
-                                task.h = downloadCallback;
+                                DownloadTask task = new DownloadTask(uri);
+                                task.destinationUri = downloadUri;
+                                task.priority = DownloadTask.DownloadPriority.DEFAULT;
+                                task.tag = "Download6";
+                                task.statusListener = downloadCallback;
                                 // start a new download only when the downloader reports status 64 for the current id
-                                if (downloader.a(downloadId) == 64) {
-                                    downloadId = downloader.a(task);
+                                if (downloader.getStatus(downloadId) == 64) {
+                                    downloadId = downloader.add(task);
                                 }
                             }
                         }
@@ -492,7 +492,7 @@ public class FaceActivity extends fj {
                 final FaceActivity activity = FaceActivity.this;
 
                 activity.imageContainer.setDrawingCacheEnabled(true);
-                AppData.currentBitmap = activity.imageContainer.getDrawingCache();
+                AppData.sharedBitmap = activity.imageContainer.getDrawingCache();
 
                 final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
 
@@ -623,8 +623,8 @@ public class FaceActivity extends fj {
         };
 
         items = new ArrayList<PhotoItem>();
-        kt.b successListener = new kt.b() {
-            public void a(Object response) {
+        Response.Listener successListener = new Response.Listener() {
+            public void onResponse(Object response) {
                 JSONArray array = (JSONArray) response;
                 try {
                     for (int i = 0; i < array.length(); i++) {
@@ -641,40 +641,40 @@ public class FaceActivity extends fj {
 
             }
         };
-        kt.a errorListener = new kt.a() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void a(ky error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         };
-        final lk jsonRequest = new lk(CipherClient.hello(), successListener, errorListener);
-        lo.a(FaceActivity.this).a(jsonRequest);
+        final JsonArrayRequest jsonRequest = new JsonArrayRequest(CipherClient.hello(), successListener, errorListener);
+        Volley.newRequestQueue(FaceActivity.this).add(jsonRequest);
     }
 
-    final class DownloadCallback implements aqz {
+    final class DownloadCallback implements DownloadStatusListener {
 
         @Override
-        public void a(aqx arg0) {
-            aqx downloadTask = arg0;
-            final int taskId = downloadTask.b;
+        public void onDownloadComplete(DownloadTask arg0) {
+            DownloadTask downloadTask = arg0;
+            final int taskId = downloadTask.id;
             Toast.makeText(FaceActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
                 final String s = ZipExtractor.getExtractCommand(musicDir + "/" + downloadName + ".zip", musicDir + "/" + downloadName + "/temp/");
                 final FaceActivity activity=FaceActivity.this;
-                avh
-                        .a(new avj<Integer>() {
+                Observable
+                        .create(new ObservableOnSubscribe<Integer>() {
                             @Override
-                            public void a(avi<Integer> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                                 int ret = P7ZipApi.executeCommand(s);
-                                emitter.a(ret);
+                                emitter.onNext(ret);
                             }
                         })
-                        .b(axo.a())
-                        .a(avo.a())
-                        .a(new awe() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer() {
                             @Override
-                            public void a(Object o) throws Exception {
+                            public void accept(Object o) throws Exception {
                                 imagePaths = new ArrayList<>();
                                 categoryDir = new File(musicDir + "/" + selectedCategory + "/temp/" + selectedCategory);
                                 imagePaths = AppData.getCategoryImages(activity, selectedCategory);
@@ -706,8 +706,8 @@ public class FaceActivity extends fj {
         }
 
         @Override
-        public void a(aqx arg0, long arg1, long arg2, int arg3) {
-            final int taskId = arg0.b;
+        public void onProgress(DownloadTask arg0, long arg1, long arg2, int arg3) {
+            final int taskId = arg0.id;
             progressBar.setVisibility(View.VISIBLE);
             System.out.println("######## onProgress ###### " + taskId + " : " + arg1 + " : " + arg2 + " : " + arg3);
             if (taskId == downloadId) {
@@ -716,8 +716,8 @@ public class FaceActivity extends fj {
         }
 
         @Override
-        public void b(aqx arg0) {
-            final int taskId = arg0.b;
+        public void onDownloadFailed(DownloadTask arg0) {
+            final int taskId = arg0.id;
             Toast.makeText(FaceActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
                 progressBar.setProgress(0);

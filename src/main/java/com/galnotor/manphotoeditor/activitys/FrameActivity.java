@@ -46,23 +46,23 @@ import com.hzy.libp7zip.P7ZipApi;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppData;
 import unnamed.BaseActivity;
 import unnamed.Downloader;
 import unnamed.DownloadTask;
-import unnamed.Emitter;
-import unnamed.Consumer;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.functions.Consumer;
 import unnamed.ImageTouchListener;
-import unnamed.JsonArrayRequest;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import com.android.volley.toolbox.JsonArrayRequest;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
-import unnamed.RequestQueue;
-import unnamed.ResponseListener;
-import unnamed.Schedulers;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ThumbnailAdapter;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.ZipExtractor;
 
 public class FrameActivity extends BaseActivity{
@@ -188,7 +188,7 @@ public class FrameActivity extends BaseActivity{
         int height = width-80;
         suitImage.setBackground(null);
         suitImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        suitImage.setImageBitmap(AppData.bitmap);
+        suitImage.setImageBitmap(AppData.sharedBitmap);
         getImageLayout.getLayoutParams().height = height;
         getImageLayout.getLayoutParams().width = height;
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class FrameActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 getImageLayout.setDrawingCacheEnabled(true);
-                AppData.bitmap = getImageLayout.getDrawingCache();
+                AppData.sharedBitmap = getImageLayout.getDrawingCache();
             final Dialog dialog = new Dialog(FrameActivity.this, R.style.AlertDialogCustom);
             dialog.setCancelable(false);
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -262,7 +262,7 @@ public class FrameActivity extends BaseActivity{
                             DownloadTask downloadTask = new DownloadTask(uri);
                             downloadTask.destinationUri = downloadUri;
                             downloadTask.priority = DownloadTask.DownloadPriority.DEFAULT;
-                            downloadTask.downloadContext = "Download6";
+                            downloadTask.tag = "Download6";
                             downloadTask.statusListener = downloadListener;
                             int  downloadStatus = downloadManager.getStatus(downloadId);
                             // a new download starts only when the stored id reports status 64
@@ -288,7 +288,7 @@ public class FrameActivity extends BaseActivity{
                 borderButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                imagePaths = AppData.getFramePaths(FrameActivity.this, selectedFrame);
+                imagePaths = AppData.getCategoryImages(FrameActivity.this, selectedFrame);
                 if (tempFolder.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempFolder.listFiles();
@@ -327,7 +327,7 @@ public class FrameActivity extends BaseActivity{
                 borderButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                imagePaths = AppData.getFramePaths(FrameActivity.this, selectedFrame);
+                imagePaths = AppData.getCategoryImages(FrameActivity.this, selectedFrame);
                 if (tempFolder.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempFolder.listFiles();
@@ -366,7 +366,7 @@ public class FrameActivity extends BaseActivity{
                 borderButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                imagePaths = AppData.getFramePaths(FrameActivity.this, selectedFrame);
+                imagePaths = AppData.getCategoryImages(FrameActivity.this, selectedFrame);
                 if (tempFolder.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempFolder.listFiles();
@@ -405,7 +405,7 @@ public class FrameActivity extends BaseActivity{
                 borderButton.setColorFilter(null);
                 imagePaths = new ArrayList<>();
                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                imagePaths = AppData.getFramePaths(FrameActivity.this, selectedFrame);
+                imagePaths = AppData.getCategoryImages(FrameActivity.this, selectedFrame);
                 if (tempFolder.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempFolder.listFiles();
@@ -444,7 +444,7 @@ public class FrameActivity extends BaseActivity{
                 borderButton.setColorFilter(selectedColor);
                 imagePaths = new ArrayList<>();
                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                imagePaths = AppData.getFramePaths(FrameActivity.this, selectedFrame);
+                imagePaths = AppData.getCategoryImages(FrameActivity.this, selectedFrame);
                 if (tempFolder.exists()) {
                     downloadButton.setVisibility(View.GONE);
                     tempFiles = tempFolder.listFiles();
@@ -478,7 +478,7 @@ public class FrameActivity extends BaseActivity{
         int width1 = display.getWidth();
         int height1 = display.getHeight();
 
-        photoView.setImageBitmap(AppData.bitmap);
+        photoView.setImageBitmap(AppData.sharedBitmap);
         itemClickListener = new ThumbnailAdapter.ThumbnailListener() {
             @Override
             public void onItemClick(int index) {
@@ -528,7 +528,7 @@ public class FrameActivity extends BaseActivity{
             }
         };
         frames = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new ResponseListener.SuccessListener() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 JSONArray jsonArray = (JSONArray) response;
@@ -544,15 +544,15 @@ public class FrameActivity extends BaseActivity{
                 } catch (Exception e) {
                 }
             }
-        }, new ResponseListener.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue.getInstance(this).add(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
-    final class FrameDownloadListener implements unnamed.DownloadListener {
+    final class FrameDownloadListener implements unnamed.DownloadStatusListener {
 
         @Override
         public final void onDownloadComplete(DownloadTask downloadTask) {
@@ -561,23 +561,23 @@ public class FrameActivity extends BaseActivity{
             if (downloadId == FrameActivity.this.downloadId) {
                 progressBar.setVisibility(View.GONE);
                 final FrameActivity activity=FrameActivity.this;
-                final String zipCommand=ZipExtractor.buildExtractCommand(externalDir+"/"+frameName+".zip",externalDir+"/"+frameName+"/temp/");
+                final String zipCommand=ZipExtractor.getExtractCommand(externalDir+"/"+frameName+".zip",externalDir+"/"+frameName+"/temp/");
                 Observable.create(new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(Emitter<Integer> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         int state = P7ZipApi.executeCommand(zipCommand);
                         emitter.onNext(state);
                     }
                 })
-                        .subscribeOn(Schedulers.background())
-                        .observeOn(AndroidScheduler.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object outputState) throws Exception {
 
                                 imagePaths = new ArrayList<>();
                                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
-                                imagePaths = AppData.getFramePaths(activity, selectedFrame);
+                                imagePaths = AppData.getCategoryImages(activity, selectedFrame);
                                 if (tempFolder.exists()) {
                                     downloadButton.setVisibility(View.GONE);
                                     tempFiles = tempFolder.listFiles();

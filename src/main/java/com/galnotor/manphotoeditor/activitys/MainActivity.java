@@ -45,12 +45,12 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import unnamed.AppData;
-import unnamed.TopItemAdapter;
+import unnamed.MarketGridAdapter;
 import unnamed.BaseActivity;
 
 public class MainActivity extends BaseActivity {
     RecyclerView topRecycler;
-    TopItemAdapter adapter;
+    MarketGridAdapter adapter;
     RelativeLayout bannerAdLayout;
     /**
      * This records which screen to open after an interstitial finishes. Only "startNows" and
@@ -335,40 +335,40 @@ public class MainActivity extends BaseActivity {
         if (AppData.shouldUseCachedList(this)) {
             AppData.topItems = new ArrayList<>();
             // With an empty list, no layout manager or adapter is set and the grid stays blank.
-            if (AppData.itemList.size() > 0) {
+            if (AppData.marketApps.size() > 0) {
                 while (true) {
                     int i2 = i;
-                    if (i2 >= AppData.itemList.size()) {
+                    if (i2 >= AppData.marketApps.size()) {
                         break;
                     }
                     // The loop walks the whole list but copies only indices 0 to 5. With 10 items,
                     // topItems gets 6; with 4 items, it gets all 4.
                     if (i2 < 6) {
-                        AppData.topItems.add(AppData.itemList.get(i2));
+                        AppData.topItems.add(AppData.marketApps.get(i2));
                     }
                     i = i2 + 1;
                 }
-                topRecycler.setLayoutManager(new GridLayoutManager());
-                adapter = new TopItemAdapter(this, AppData.topItems);
+                topRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+                adapter = new MarketGridAdapter(this, AppData.topItems);
                 topRecycler.setAdapter(adapter);
             }
         } else {
-            AppData.itemList = new ArrayList<>();
+            AppData.marketApps = new ArrayList<>();
             AppData.topItems = new ArrayList<>();
-            AppData.itemList = AppData.loadItems(this, AppData.itemSource);
-            if (AppData.itemList.size() > 0) {
+            AppData.marketApps = AppData.loadMarketApps(this, AppData.marketAppsKey);
+            if (AppData.marketApps.size() > 0) {
                 while (true) {
                     int i3 = i;
-                    if (i3 >= AppData.itemList.size()) {
+                    if (i3 >= AppData.marketApps.size()) {
                         break;
                     }
                     if (i3 < 6) {
-                        AppData.topItems.add(AppData.itemList.get(i3));
+                        AppData.topItems.add(AppData.marketApps.get(i3));
                     }
                     i = i3 + 1;
                 }
-                topRecycler.setLayoutManager(new GridLayoutManager());
-                adapter = new TopItemAdapter(this, AppData.topItems);
+                topRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+                adapter = new MarketGridAdapter(this, AppData.topItems);
                 topRecycler.setAdapter(adapter);
             }
         }

@@ -37,10 +37,10 @@ import unnamed.BaseActivity;
 import unnamed.MarketData;
 import unnamed.MarketGridAdapter;
 import unnamed.MarketListAdapter;
-import unnamed.NetworkQueue;
-import unnamed.RequestError;
-import unnamed.ResponseListener;
-import unnamed.ServiceRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
     Context context;
@@ -119,7 +119,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     AppData.shownMarketApps.add(AppData.marketApps.get(i));
                 }
             }
-            layoutManager = new LinearLayoutManager();
+            layoutManager = new LinearLayoutManager(context);
             allRecycler.setLayoutManager(layoutManager);
             adapter = new MarketListAdapter(context, AppData.shownMarketApps);
         } else {
@@ -131,7 +131,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     AppData.shownMarketApps.add(AppData.marketApps.get(i));
                 }
             }
-            layoutManager = new LinearLayoutManager();
+            layoutManager = new LinearLayoutManager(context);
             allRecycler.setLayoutManager(layoutManager);
             adapter = new MarketListAdapter(context, AppData.shownMarketApps);
         }
@@ -154,7 +154,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     AppData.shownMarketApps.add(AppData.marketApps.get(i));
                 }
             }
-            layoutManager = new GridLayoutManager();
+            layoutManager = new GridLayoutManager(context, 3);
             top6Recycler.setLayoutManager(layoutManager);
             adapter = new MarketGridAdapter(context, AppData.shownMarketApps);
         } else {
@@ -166,7 +166,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                     AppData.shownMarketApps.add(AppData.marketApps.get(i));
                 }
             }
-            layoutManager = new GridLayoutManager();
+            layoutManager = new GridLayoutManager(context, 3);
             top6Recycler.setLayoutManager(layoutManager);
             adapter = new MarketGridAdapter(context, AppData.shownMarketApps);
         }
@@ -219,11 +219,11 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                 if (AppData.isNetworkAvailable(context) && AppData.marketApps.size() == 0) {
                     // Reset before the request is queued; onSuccess appends to this list.
                     AppData.marketApps = new ArrayList<>();
-                    ServiceRequest serviceRequest = new ServiceRequest(
+                    JsonObjectRequest serviceRequest = new JsonObjectRequest(
                             CipherClient.services1(),
-                            new ResponseListener.SuccessListener() {
+                            new Response.Listener() {
                                 @Override
-                                public final void onSuccess(Object response) {
+                                public final void onResponse(Object response) {
                                     JSONObject responseObject = (JSONObject) response;
                                     try {
                                         // Needs a "data" array whose items all carry id, app_name,
@@ -254,14 +254,14 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                                     } catch (Exception e) {
                                     }
                                 }
-                            }, new ResponseListener.ErrorListener() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public final void onError(RequestError error) {
+                        public final void onErrorResponse(VolleyError error) {
                             StringBuilder message = new StringBuilder();
                             message.append(error.toString());
                         }
                     });
-                    NetworkQueue.get(context).add(serviceRequest);
+                    Volley.newRequestQueue(context).add(serviceRequest);
                 } else {
                     try {
                         setupTop6Grid();

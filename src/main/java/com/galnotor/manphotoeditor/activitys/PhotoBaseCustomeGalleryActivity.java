@@ -54,7 +54,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity implements Vie
         }
 
         subAdapter = new GalleryImageAdapter(context, AppData.folderImages, subItemListener);
-        GridLayoutManager layoutManager = new GridLayoutManager();
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         subRecycler.setLayoutManager(layoutManager);
         subRecycler.setAdapter(subAdapter);
     }
@@ -236,7 +236,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity implements Vie
             } catch (Exception e) {
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
             this.mainRecycler.setLayoutManager(layoutManager);
             this.mainAdapter = new GalleryFolderAdapter(context, AppData.imageFolders, categoryClickListener);
             this.mainRecycler.setAdapter(this.mainAdapter);

@@ -41,24 +41,24 @@ import net.idik.lib.cipher.so.CipherClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AndroidScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.AppData;
 import unnamed.BaseActivity;
-import unnamed.Consumer;
-import unnamed.DownloadListener;
+import io.reactivex.functions.Consumer;
+import unnamed.DownloadStatusListener;
 import unnamed.DownloadTask;
 import unnamed.Downloader;
-import unnamed.Emitter;
+import io.reactivex.ObservableEmitter;
 import unnamed.ImageTouchListener;
-import unnamed.JsonArrayRequest;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import com.android.volley.toolbox.JsonArrayRequest;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
-import unnamed.RequestQueue;
-import unnamed.ResponseListener;
-import unnamed.Schedulers;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.ThumbnailAdapter;
-import unnamed.VolleyError;
+import com.android.volley.VolleyError;
 import unnamed.ZipExtractor;
 
 public class SuitActivity extends BaseActivity {
@@ -191,7 +191,7 @@ public class SuitActivity extends BaseActivity {
         int width = dm.widthPixels;
         photoImage.setBackground(null);
         photoImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        photoImage.setImageBitmap(AppData.currentBitmap);
+        photoImage.setImageBitmap(AppData.sharedBitmap);
         captureFrame.getLayoutParams().height = width;
         captureFrame.getLayoutParams().width = width;
 
@@ -201,7 +201,7 @@ public class SuitActivity extends BaseActivity {
 
                                               final SuitActivity activity = SuitActivity.this;
                                               activity.captureFrame.setDrawingCacheEnabled(true);
-                                              AppData.currentBitmap = activity.captureFrame.getDrawingCache();
+                                              AppData.sharedBitmap = activity.captureFrame.getDrawingCache();
 
                                               final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
                                               dialog.setCancelable(false);
@@ -281,7 +281,7 @@ public class SuitActivity extends BaseActivity {
                                 downloadTask.priority = DownloadTask.DownloadPriority.HIGH;
                                 downloadTask.tag = "Download6";
                                 downloadTask.statusListener = downloadListener;
-                                if (downloader.query(downloadId) == 64) {
+                                if (downloader.getStatus(downloadId) == 64) {
                                     downloadId = downloader.add(downloadTask);
                                 }
                             }
@@ -538,7 +538,7 @@ public class SuitActivity extends BaseActivity {
 
                 if(selectedCategory.equals("suit")) {
                     if(position < 4) {
-                        selectedBitmap = AppData.getBitmapFromAsset(imagePaths.get(position), SuitActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(position), SuitActivity.this);
                     }else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
                     }
@@ -548,7 +548,7 @@ public class SuitActivity extends BaseActivity {
                 if(selectedCategory.equals("police")) {
 
                     if(position < 4) {
-                        selectedBitmap = AppData.getBitmapFromAsset(imagePaths.get(position), SuitActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(position), SuitActivity.this);
                     }else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
                     }
@@ -559,7 +559,7 @@ public class SuitActivity extends BaseActivity {
                 if(selectedCategory.equals("traditional")) {
 
                     if(position < 4) {
-                        selectedBitmap = AppData.getBitmapFromAsset(imagePaths.get(position), SuitActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(position), SuitActivity.this);
                     }else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
                     }
@@ -569,7 +569,7 @@ public class SuitActivity extends BaseActivity {
 
                 if(selectedCategory.equals("t-shirt")) {
                     if(position < 4) {
-                        selectedBitmap = AppData.getBitmapFromAsset(imagePaths.get(position), SuitActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(position), SuitActivity.this);
                     }else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
                     }
@@ -579,7 +579,7 @@ public class SuitActivity extends BaseActivity {
 
                 if(selectedCategory.equals("formal")) {
                     if(position < 4) {
-                        selectedBitmap = AppData.getBitmapFromAsset(imagePaths.get(position), SuitActivity.this);
+                        selectedBitmap = AppData.loadBitmap(imagePaths.get(position), SuitActivity.this);
                     }else {
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(position));
                     }
@@ -594,7 +594,7 @@ public class SuitActivity extends BaseActivity {
         suitItems = new ArrayList<>();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(),
 
-                new ResponseListener.SuccessListener() {
+                new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         JSONArray jsonArray = (JSONArray)response;
@@ -615,21 +615,21 @@ public class SuitActivity extends BaseActivity {
                         } catch (Exception e) {
                         }
                     }
-                }, new ResponseListener.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         });
-        RequestQueue.newRequestQueue(SuitActivity.this).add(jsonArrayRequest);
+        Volley.newRequestQueue(SuitActivity.this).add(jsonArrayRequest);
     }
 
-    final class SuitDownloadListener implements DownloadListener {
+    final class SuitDownloadListener implements DownloadStatusListener {
 
         @Override
         public void onDownloadComplete(DownloadTask downloadTask) {
 
-            int id = downloadTask.downloadId;
+            int id = downloadTask.id;
             Toast.makeText(SuitActivity.this,"Complete",Toast.LENGTH_SHORT).show();;
             if(id == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -638,11 +638,11 @@ public class SuitActivity extends BaseActivity {
                         ".zip", appDir + "/" + selectedItemName + "/temp/");
                 Observable.create(new ObservableOnSubscribe<Integer >() {
                     @Override
-                    public void subscribe(Emitter<Integer > emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                         int status = P7ZipApi.executeCommand(extractPath);
                         emitter.onNext(status);
                     }
-                })  .subscribeOn(Schedulers.io())            .observeOn(AndroidScheduler.mainThread())            .subscribe(new Consumer<Integer >() {
+                })  .subscribeOn(Schedulers.io())            .observeOn(AndroidSchedulers.mainThread())            .subscribe(new Consumer<Integer >() {
                     @Override
                     public void accept(Integer  value) throws Exception {
 
@@ -687,7 +687,7 @@ public class SuitActivity extends BaseActivity {
         @Override
         public void onProgress(DownloadTask downloadTask, long downloadedBytes, long totalBytes, int progress) {
 
-            int id = downloadTask.downloadId;
+            int id = downloadTask.id;
 
             progressBar.setVisibility(View.VISIBLE);
             System.out.println("######## onProgress ###### "+ id + " : " + downloadedBytes + " : " + totalBytes + " : " + progress);
@@ -701,7 +701,7 @@ public class SuitActivity extends BaseActivity {
         @Override
         public void onDownloadFailed(DownloadTask downloadTask) {
 
-            int id = downloadTask.downloadId;
+            int id = downloadTask.id;
             Toast.makeText(SuitActivity.this,"Failed",Toast.LENGTH_SHORT).show();;
 
             if(id == downloadId) {

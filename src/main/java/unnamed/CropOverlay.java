@@ -173,9 +173,9 @@ public final class CropOverlay
       int ch = (int)cropRect.height();
 
       // cw and ch come from the same rectangle, so the ratio step only absorbs rounding. The
-      // rectangle is then re-placed, centred across bounds in the wider case, or one third down
-      // source's height otherwise. Example: a 299-wide rectangle in bounds 1000 wide starts at x
-      // 350.
+      // rectangle is then re-placed, centred across source's width in the wider case, or one third
+      // down source's height otherwise. Example: a 299-wide rectangle in a source 1000 wide starts
+      // at x 350.
       if (cw > ch)
       {
         float ratio = (float)this.cropWidth / (float)cropHeight;
@@ -188,7 +188,7 @@ public final class CropOverlay
         {
           cropRect.right -= (cw - target);
         }
-        target = (int)((this.source.bounds.width() - cropRect.width()) / 2.0F);
+        target = (int)((this.source.width - cropRect.width()) / 2.0F);
        
 
             cw = (int)cropRect.width();

@@ -156,6 +156,14 @@ public class CreationActivity extends BaseActivity {
         // Sort then reverse gives descending natural order. The elements must be Comparable.
         Collections.sort(AppData.imageList);
         Collections.reverse(AppData.imageList);
+        // pos indexes the sorted, reversed shared list.
+        itemSelectedListener = new ImageAdapter.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int pos) {
+                selectedIndex = pos;
+                AppData.selectedImage = AppData.imageList.get(selectedIndex);
+            }
+        };
         ImageAdapter imageAdapter = new ImageAdapter(this, AppData.imageList, itemSelectedListener);
         try {
 
@@ -171,13 +179,5 @@ public class CreationActivity extends BaseActivity {
 
         faceRecycler.setLayoutManager(layoutManager);
 
-        // pos indexes the sorted, reversed shared list.
-        itemSelectedListener = new ImageAdapter.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(int pos) {
-                selectedIndex = pos;
-                AppData.selectedImage = AppData.imageList.get(selectedIndex);
-            }
-        };
     }
 }

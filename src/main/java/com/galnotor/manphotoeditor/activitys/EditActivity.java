@@ -381,7 +381,7 @@ public class EditActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(EditActivity.this, Blur.class);
                 AppData.sharedBitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -596,6 +596,15 @@ public class EditActivity extends BaseActivity {
                     }
                 });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
+    }
+
+    /** Blur ends with RESULT_OK and the saved file's Uri under "erase_image": the editor shows it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            mainImage.setImageURI(Uri.parse(data.getStringExtra("erase_image")));
+        }
     }
 
     final class DownloadListener implements DownloadStatusListener {

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.app.Activity;
+
+/** The screens' common base. */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (not served by any registry here). There is no ad network on this machine:
+// every load answers onAdFailedToLoad on the main thread, and the app goes on as after a failed load.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLoaded() {
+    }
+}

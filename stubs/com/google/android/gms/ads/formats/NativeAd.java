@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (not served by any registry here). There is no ad network on this machine:
+// every load answers onAdFailedToLoad on the main thread, and the app goes on as after a failed load.
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}

@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aar-files, puts their
-# classes on the class path (androidx.test ones on the test class path), and has aapt make R for the app
+# classes on the class path (androidx.test ones on the test class path, through surefire), and has aapt make R for the app
 # and for each AAR package, plus the binary resource apk that Robolectric reads.
 set -e
 T=target
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 rm -rf $T/aar
-mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/aar-test-classes $T/generated-sources/r
 RES=()
 PKGS=''
 for a in $T/aar-files/*.aar; do
@@ -14,7 +14,7 @@ for a in $T/aar-files/*.aar; do
   d=$T/aar/$n
   mkdir -p "$d"
   unzip -qo "$a" -d "$d"
-  case $n in androidx.test*) out=$T/test-classes;; *) out=$T/classes;; esac
+  case $n in androidx.test*) out=$T/aar-test-classes;; *) out=$T/classes;; esac
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$out"
   done

@@ -1,0 +1,151 @@
+package com.galnotor.manphotoeditor.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.galnotor.manphotoeditor.AppTest;
+import com.galnotor.manphotoeditor.R;
+import com.galnotor.manphotoeditor.AllClass.DrawingView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+
+import unnamed.AppData;
+import unnamed.StickerView;
+
+/** Jobs 12 to 14: the edit screen, the eraser and blur, joined as the app joins them. */
+public class CutOutAndBlurTest extends AppTest {
+    private static Bitmap shown(Activity screen, int id) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void editPutsABackgroundStickersAndAnEffectAndSavesToTheHub() {
+        AppData.sharedBitmap = photo(100, 100);
+        EditActivity edit = start(EditActivity.class, null).get();
+        click(edit, R.id.bg);
+        assertEquals(4, items(edit, R.id.recycler));
+        tapItem(edit, R.id.recycler, 1);
+        assertNotNull(((ImageView) edit.findViewById(R.id.bgimage)).getDrawable());
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.big).getVisibility());
+        click(edit, R.id.done);
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.big).getVisibility());
+
+        // Two stickers: the second is in edit; moved aside, a touch selects the first, whose handles
+        // bring it to the top and delete it. Each sticker view is as big as the background, a 64 px
+        // sticker in its middle.
+        ViewGroup canvas = edit.findViewById(R.id.getimage);
+        click(edit, R.id.sticker);
+        assertEquals(3, items(edit, R.id.recycler));
+        tapItem(edit, R.id.recycler, 0);
+        tapItem(edit, R.id.recycler, 2);
+        StickerView first = (StickerView) canvas.getChildAt(canvas.getChildCount() - 2);
+        StickerView second = (StickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        float centre = second.getWidth() / 2.0F;
+        touch(canvas, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(canvas, MotionEvent.ACTION_MOVE, centre + 100, centre);
+        touch(canvas, MotionEvent.ACTION_UP, centre + 100, centre);
+        assertEquals(second, canvas.getChildAt(canvas.getChildCount() - 1));
+        touch(canvas, MotionEvent.ACTION_DOWN, centre, centre);
+        touch(canvas, MotionEvent.ACTION_UP, centre, centre);
+        touch(canvas, MotionEvent.ACTION_DOWN, centre + 32, centre - 32);
+        assertEquals(first, canvas.getChildAt(canvas.getChildCount() - 1));
+        touch(canvas, MotionEvent.ACTION_DOWN, centre - 32, centre - 32);
+        assertEquals(-1, indexOf(canvas, first));
+        assertTrue(indexOf(canvas, second) >= 0);
+
+        click(edit, R.id.effect);
+        tapItem(edit, R.id.recycler, 0);
+        assertNotNull(((ImageView) edit.findViewById(R.id.add)).getDrawable());
+
+        click(edit, R.id.save);
+        assertEquals(FaceEditingActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
+        assertEquals(canvas.getWidth(), AppData.sharedBitmap.getWidth());
+    }
+
+    private static int indexOf(ViewGroup group, View child) {
+        return group.indexOfChild(child);
+    }
+
+    @Test
+    public void eraserCutsThePhotoAndNextOpensEditWithTheCutOut() {
+        AppData.sharedBitmap = photo(100, 100);
+        EditActivity edit = start(EditActivity.class, null).get();
+        click(edit, R.id.erase);
+        Intent eraserIntent = nextStarted(edit);
+        assertEquals(EraserActivity.class.getName(), eraserIntent.getComponent().getClassName());
+
+        // On the 320 x 300 editing area the photo is scaled to 300 x 300, 10 px from the left.
+        EraserActivity eraser = start(EraserActivity.class, eraserIntent).get();
+        click(eraser, R.id.brush_size_1_button);
+        touch(eraser.editorView, MotionEvent.ACTION_DOWN, 60, 150);
+        touch(eraser.editorView, MotionEvent.ACTION_MOVE, 100, 150);
+        touch(eraser.editorView, MotionEvent.ACTION_UP, 100, 150);
+        assertTrue(eraser.findViewById(R.id.undoButton).isEnabled());
+
+        click(eraser, R.id.nextButton);
+        assertEquals(EditActivity.class.getName(), nextStarted(eraser).getComponent().getClassName());
+        Bitmap cutOut = AppData.sharedBitmap;
+        assertEquals(300, cutOut.getWidth());
+        assertEquals(0, Color.alpha(cutOut.getPixel(70, 150)));
+        assertEquals(Color.RED, cutOut.getPixel(70, 50));
+        assertEquals(Color.BLUE, cutOut.getPixel(250, 150));
+    }
+
+    @Test
+    public void blurPaintsBlurSavesTheResultAndEditShowsIt() {
+        AppData.sharedBitmap = photo(100, 100);
+        EditActivity edit = start(EditActivity.class, null).get();
+        click(edit, R.id.blur);
+        ShadowActivity.IntentForResult forResult = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Blur.class.getName(), forResult.intent.getComponent().getClassName());
+
+        Blur blur = start(Blur.class, forResult.intent).get();
+        ((SeekBar) blur.findViewById(R.id.intensity_seekbar)).setProgress(100);
+        click(blur, R.id.blur);
+        DrawingView drawing = blur.findViewById(R.id.drawing);
+        drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
+        // The brush paints 100 px above the finger: along the middle, across the colour edge.
+        touch(drawing, MotionEvent.ACTION_DOWN, 20, 260);
+        touch(drawing, MotionEvent.ACTION_MOVE, 300, 260);
+        touch(drawing, MotionEvent.ACTION_UP, 300, 260);
+        click(blur, R.id.done);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "Smarty/Temp/temp_100.png");
+        assertTrue(blur.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(blur).getResultCode());
+        Intent result = shadowOf(blur).getResultIntent();
+        assertEquals(Uri.fromFile(saved).toString(), result.getStringExtra("erase_image"));
+        Bitmap blurred = BitmapFactory.decodeFile(saved.getPath());
+        int edge = blurred.getPixel(blurred.getWidth() / 2, 160);
+        assertTrue(Color.red(edge) > 40 && Color.blue(edge) > 40);
+
+        Bitmap before = shown(edit, R.id.image);
+        shadowOf(edit).receiveResult(forResult.intent, Activity.RESULT_OK, result);
+        Bitmap after = shown(edit, R.id.image);
+        assertNotSame(before, after);
+        assertEquals(blurred.getWidth(), after.getWidth());
+    }
+}

@@ -1,0 +1,80 @@
+package com.galnotor.manphotoeditor.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.galnotor.manphotoeditor.AppTest;
+import com.galnotor.manphotoeditor.R;
+
+import org.junit.Test;
+
+import unnamed.AppData;
+
+/** Jobs 10 and 11: suits and frames over the photo, the photo dragged and zoomed under them. */
+public class OverlayEditorsTest extends AppTest {
+    /** Taps item 2 of the category, then drags and pinches the photo under it. */
+    private static ImageView pickAndMovePhoto(Activity screen, int categoryButton, int list) {
+        click(screen, categoryButton);
+        assertEquals(View.VISIBLE, screen.findViewById(list).getVisibility());
+        assertEquals(4, items(screen, R.id.recycler));
+        tapItem(screen, R.id.recycler, 2);
+        assertNotNull(((ImageView) screen.findViewById(R.id.suitimage)).getDrawable());
+
+        ImageView photo = screen.findViewById(R.id.image);
+        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(photo, MotionEvent.ACTION_MOVE, 40, 30);
+        touch(photo, MotionEvent.ACTION_UP, 40, 30);
+        assertEquals(30, photo.getTranslationX(), 0.01);
+        assertEquals(20, photo.getTranslationY(), 0.01);
+        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch2(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 60, 10);
+        touch2(photo, MotionEvent.ACTION_MOVE, 10, 10, 110, 10);
+        assertEquals(2, photo.getScaleX(), 0.01);
+        return photo;
+    }
+
+    private static void saveReturnsToHub(Activity screen) {
+        AppData.sharedBitmap = null;
+        click(screen, R.id.save);
+        assertEquals(FaceEditingActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertNotNull(AppData.sharedBitmap);
+    }
+
+    @Test
+    public void suitGoesOverThePhotoThatMovesUnderIt() {
+        AppData.sharedBitmap = photo(200, 150);
+        SuitActivity suits = start(SuitActivity.class, null).get();
+        ImageView photo = pickAndMovePhoto(suits, R.id.police, R.id.re);
+        assertEquals(View.VISIBLE, suits.findViewById(R.id.imageedit).getVisibility());
+
+        click(suits, R.id.done);
+        assertEquals(View.VISIBLE, suits.findViewById(R.id.dress).getVisibility());
+        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(photo, MotionEvent.ACTION_MOVE, 90, 90);
+        assertEquals(30, photo.getTranslationX(), 0.01);
+
+        tapItem(suits, R.id.recycler, 1);
+        click(suits, R.id.cancel);
+        assertNull(((BitmapDrawable) ((ImageView) suits.findViewById(R.id.suitimage)).getDrawable()).getBitmap());
+        saveReturnsToHub(suits);
+    }
+
+    @Test
+    public void frameGoesOverThePhotoThatMovesUnderIt() {
+        AppData.sharedBitmap = photo(200, 150);
+        FrameActivity frames = start(FrameActivity.class, null).get();
+        ImageView shown = frames.findViewById(R.id.suitimage);
+        Object photoBefore = shown.getDrawable();
+        pickAndMovePhoto(frames, R.id.love, R.id.rec);
+        assertNotEquals(photoBefore, shown.getDrawable());
+        saveReturnsToHub(frames);
+    }
+}

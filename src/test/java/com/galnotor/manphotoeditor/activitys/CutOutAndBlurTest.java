@@ -41,12 +41,18 @@ public class CutOutAndBlurTest extends AppTest {
     }
 
     @Test
-    public void editPutsABackgroundStickersAndAnEffectAndSavesToTheHub() {
+    public void editPutsABackgroundStickersAndAnEffectAndSavesToTheHub() throws Exception {
+        String base = startServer();
+        served.put("/categories.json", ("[{\"id\":\"1\",\"name\":\"background\",\"link\":\"" + base + "/bg.zip\"}]").getBytes());
+        served.put("/bg.zip", pack("background", 3));
         AppData.sharedBitmap = photo(100, 100);
         EditActivity edit = start(EditActivity.class, null).get();
+        idleUntil(() -> edit.items.size() == 1);
         click(edit, R.id.bg);
         assertEquals(4, items(edit, R.id.recycler));
-        tapItem(edit, R.id.recycler, 1);
+        click(edit, R.id.download);
+        idleUntil(() -> items(edit, R.id.recycler) == 7);
+        tapItem(edit, R.id.recycler, 6);
         assertNotNull(((ImageView) edit.findViewById(R.id.bgimage)).getDrawable());
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.big).getVisibility());
         click(edit, R.id.done);

@@ -64,6 +64,31 @@ public class EraserViewTest extends AppTest {
     }
 
     @Test
+    public void theBrushSizesErasePositionMovesThePictureAndUnerasePaintsItBack() {
+        click(eraser, R.id.brush_size_4_button);
+        stroke(150);
+        assertEquals(0, Color.alpha(view.maskBitmap.getPixel(70, 190)));
+        click(eraser, R.id.brush_size_1_button);
+        stroke(50);
+        assertEquals(255, Color.alpha(view.maskBitmap.getPixel(70, 80)));
+
+        // Moved 20 px right, the picture is erased 20 px further left under the same finger.
+        click(eraser, R.id.positionButton);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 250);
+        touch(view, MotionEvent.ACTION_MOVE, 120, 250);
+        touch(view, MotionEvent.ACTION_UP, 120, 250);
+        click(eraser, R.id.eraseButton);
+        stroke(250);
+        assertEquals(0, Color.alpha(view.maskBitmap.getPixel(15, 250)));
+        assertEquals(255, Color.alpha(view.maskBitmap.getPixel(100, 250)));
+
+        click(eraser, R.id.unerase_sub_button);
+        stroke(150);
+        assertEquals(Color.RED, view.maskBitmap.getPixel(70, 150));
+        assertEquals(0, Color.alpha(view.maskBitmap.getPixel(70, 190)));
+    }
+
+    @Test
     public void undoFlipsAMirrorStepBack() {
         click(eraser, R.id.mirrorButton);
         assertEquals(Color.BLUE, view.originalBitmap.getPixel(10, 10));

@@ -1,38 +1,24 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
-import android.widget.ImageView;
 
 import java.util.List;
 
 /** The photos of the gallery's selected folder. */
-public class GalleryImageAdapter extends ImageRowAdapter {
+public class GalleryImageAdapter extends PathRowAdapter {
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
 
-    private final List<String> paths;
     private final OnItemClickListener listener;
 
     public GalleryImageAdapter(Context context, List<String> paths, OnItemClickListener listener) {
-        super(context);
-        this.paths = paths;
+        super(context, paths);
         this.listener = listener;
-    }
-
-    @Override
-    void show(ImageView view, int position) {
-        view.setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
     }
 
     @Override
     void onItemClick(int position) {
         listener.onItemClick(position);
-    }
-
-    @Override
-    public int getItemCount() {
-        return paths.size();
     }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 
+import com.galnotor.manphotoeditor.R;
+
 /** Built-in drawables: stickers, effect overlays and backgrounds. */
-public class ResourceAdapter extends ImageRowAdapter {
+public class ResourceAdapter extends RowAdapter {
     public interface ResourceListener {
         void onResourceClick(int position);
     }
@@ -13,14 +16,14 @@ public class ResourceAdapter extends ImageRowAdapter {
     private final ResourceListener listener;
 
     public ResourceAdapter(Context context, int[] resources, ResourceListener listener) {
-        super(context);
+        super(context, R.layout.item_thumbnail);
         this.resources = resources;
         this.listener = listener;
     }
 
     @Override
-    void show(ImageView view, int position) {
-        view.setImageResource(resources[position]);
+    void bind(View row, int position) {
+        ((ImageView) row).setImageResource(resources[position]);
     }
 
     @Override

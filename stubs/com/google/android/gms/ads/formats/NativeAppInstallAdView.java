@@ -4,36 +4,11 @@ package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-/** Holds the asset views that an ad layout registers; no ad ever fills them here. */
-public class NativeAppInstallAdView extends FrameLayout {
-    private View headlineView, imageView, bodyView, callToActionView, iconView;
-
+public class NativeAppInstallAdView extends AdAssetsView {
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void setHeadlineView(View view) { headlineView = view; }
-
-    public View getHeadlineView() { return headlineView; }
-
-    public void setImageView(View view) { imageView = view; }
-
-    public View getImageView() { return imageView; }
-
-    public void setBodyView(View view) { bodyView = view; }
-
-    public View getBodyView() { return bodyView; }
-
-    public void setCallToActionView(View view) { callToActionView = view; }
-
-    public View getCallToActionView() { return callToActionView; }
-
-    public void setIconView(View view) { iconView = view; }
-
-    public View getIconView() { return iconView; }
 
     public void setNativeAd(NativeAppInstallAd ad) {
     }

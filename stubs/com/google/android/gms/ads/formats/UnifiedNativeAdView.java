@@ -5,35 +5,15 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-/** Holds the asset views that an ad layout registers; no ad ever fills them here. */
-public class UnifiedNativeAdView extends FrameLayout {
-    private View headlineView, bodyView, callToActionView, iconView, priceView, storeView;
+public class UnifiedNativeAdView extends AdAssetsView {
+    private View priceView, storeView;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setMediaView(MediaView view) { }
-
-    public void setImageView(View view) { }
-
-    public void setHeadlineView(View view) { headlineView = view; }
-
-    public View getHeadlineView() { return headlineView; }
-
-    public void setBodyView(View view) { bodyView = view; }
-
-    public View getBodyView() { return bodyView; }
-
-    public void setCallToActionView(View view) { callToActionView = view; }
-
-    public View getCallToActionView() { return callToActionView; }
-
-    public void setIconView(View view) { iconView = view; }
-
-    public View getIconView() { return iconView; }
 
     public void setPriceView(View view) { priceView = view; }
 

@@ -5,25 +5,24 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.galnotor.manphotoeditor.R;
-
-/** The image rows that the thumbnail, photo and resource lists share: a tap reports its position. */
-abstract class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.Holder> {
+/** The rows of the app's lists: each is inflated from one layout, and a tap reports its position. */
+abstract class RowAdapter extends RecyclerView.Adapter<RowAdapter.Holder> {
     final Context context;
+    private final int layout;
 
-    ImageRowAdapter(Context context) {
+    RowAdapter(Context context, int layout) {
         this.context = context;
+        this.layout = layout;
     }
 
-    abstract void show(ImageView view, int position);
+    abstract void bind(View row, int position);
 
     abstract void onItemClick(int position);
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final Holder holder = new Holder(LayoutInflater.from(context).inflate(R.layout.item_thumbnail, parent, false));
+        final Holder holder = new Holder(LayoutInflater.from(context).inflate(layout, parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +34,7 @@ abstract class ImageRowAdapter extends RecyclerView.Adapter<ImageRowAdapter.Hold
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        show((ImageView) holder.itemView, position);
+        bind(holder.itemView, position);
     }
 
     static final class Holder extends RecyclerView.ViewHolder {

@@ -185,13 +185,15 @@ public abstract class AppTest {
         return adapter == null ? 0 : adapter.getItemCount();
     }
 
-    /** Taps the item at a position of a laid-out list. */
+    /** Lays a list out wide enough for all its rows, then taps the row at a position (none for -1). */
     protected static void tapItem(Activity activity, int recyclerId, int position) {
         RecyclerView list = activity.findViewById(recyclerId);
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 2000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        if (position >= 0) {
+            list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
         idle();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,6 +43,9 @@ public class PackEditorsTest extends AppTest {
         click(screen, R.id.download);
         idleUntil(() -> items(screen, R.id.recycler) == 6);
         assertEquals(View.GONE, screen.findViewById(R.id.download).getVisibility());
+        // The 4 built-in items (96 px assets) come first, then the pack's files (30 px).
+        assertEquals(96, thumbnail(screen, 3).getWidth());
+        assertEquals(30, thumbnail(screen, 4).getWidth());
 
         // A downloaded item (after the 4 built-in ones) goes over the photo; Cancel drops it.
         ViewGroup container = screen.findViewById(R.id.getimage);
@@ -72,6 +76,13 @@ public class PackEditorsTest extends AppTest {
         goOffline();
         click(screen, R.id.download);
         assertEquals("Check Internet Conaction", lastToast());
+    }
+
+    private static Bitmap thumbnail(Activity screen, int position) {
+        tapItem(screen, R.id.recycler, -1);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        ImageView row = (ImageView) list.findViewHolderForAdapterPosition(position).itemView;
+        return ((BitmapDrawable) row.getDrawable()).getBitmap();
     }
 
     @Test

@@ -35,7 +35,6 @@ public class CropImageView extends ImageView {
     public final ExecutorService c = Executors.newSingleThreadExecutor();
     Bitmap photo;
     float frameScale = 1.0f;
-    a cropMode = a.SQUARE;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,8 +44,8 @@ public class CropImageView extends ImageView {
         frameScale = scale;
     }
 
+    /** The square frame is the only mode, and the crop always uses it. */
     public void setCropMode(a mode) {
-        cropMode = mode;
     }
 
     /** Called on the main thread once CropImageView$6 has decoded the photo. */

@@ -13,7 +13,8 @@ import android.view.View;
 /**
  * An item (hair, beard, cap, tattoo, ...) laid over the photo. Its rectangle is a CropOverlay over a
  * width x height area: a drag inside moves it, a corner resizes it about its centre and the top-right
- * corner rotates it. The item is drawn in the rectangle, turned by the overlay's rotation.
+ * corner rotates it. The item is drawn in the rectangle, turned by the overlay's rotation, with its frame
+ * and corner handles while it is held.
  */
 public class ImageEditView extends View {
     private static final float HANDLE_RADIUS = 12.0F;
@@ -63,11 +64,14 @@ public class ImageEditView extends View {
         canvas.save();
         canvas.rotate(overlay.getRotation(), rect.centerX(), rect.centerY());
         canvas.drawBitmap(overlay.bitmap, null, rect, bitmapPaint);
-        canvas.drawRect(rect, framePaint);
-        canvas.drawCircle(rect.left, rect.top, HANDLE_RADIUS, handlePaint);
-        canvas.drawCircle(rect.right, rect.top, HANDLE_RADIUS, handlePaint);
-        canvas.drawCircle(rect.right, rect.bottom, HANDLE_RADIUS, handlePaint);
-        canvas.drawCircle(rect.left, rect.bottom, HANDLE_RADIUS, handlePaint);
+        // The frame and handles show only while a finger holds the item, so Done merges the item alone.
+        if (overlay.dragMode != 0) {
+            canvas.drawRect(rect, framePaint);
+            canvas.drawCircle(rect.left, rect.top, HANDLE_RADIUS, handlePaint);
+            canvas.drawCircle(rect.right, rect.top, HANDLE_RADIUS, handlePaint);
+            canvas.drawCircle(rect.right, rect.bottom, HANDLE_RADIUS, handlePaint);
+            canvas.drawCircle(rect.left, rect.bottom, HANDLE_RADIUS, handlePaint);
+        }
         canvas.restore();
     }
 }

@@ -8,7 +8,6 @@ public class ImageTouchListener implements View.OnTouchListener {
     private float lastX;
     private float lastY;
     private float startSpacing;
-    private float startScale;
     private boolean dragging;
 
     @Override
@@ -21,12 +20,13 @@ public class ImageTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 startSpacing = spacing(event);
-                startScale = view.getScaleX();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1 && startSpacing > 0) {
-                    float scale = startScale * spacing(event) / startSpacing;
+                    // The spacing is in the photo's own coordinates, which shrink as it grows: the
+                    // current scale times the spacing over the starting one is the fingers' ratio.
+                    float scale = view.getScaleX() * spacing(event) / startSpacing;
                     view.setScaleX(scale);
                     view.setScaleY(scale);
                 } else if (dragging) {

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.galnotor.manphotoeditor.AppTest;
 import com.galnotor.manphotoeditor.R;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import unnamed.AppData;
 import unnamed.StickerView;
@@ -127,8 +127,8 @@ public class CutOutAndBlurTest extends AppTest {
         ShadowActivity.IntentForResult forResult = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Blur.class.getName(), forResult.intent.getComponent().getClassName());
 
+        // Blur brushes at the intensity bar's starting value: no bar is moved.
         Blur blur = start(Blur.class, forResult.intent).get();
-        ((SeekBar) blur.findViewById(R.id.intensity_seekbar)).setProgress(100);
         click(blur, R.id.blur);
         DrawingView drawing = blur.findViewById(R.id.drawing);
         drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -145,8 +145,11 @@ public class CutOutAndBlurTest extends AppTest {
         Intent result = shadowOf(blur).getResultIntent();
         assertEquals(Uri.fromFile(saved).toString(), result.getStringExtra("erase_image"));
         Bitmap blurred = BitmapFactory.decodeFile(saved.getPath());
-        int edge = blurred.getPixel(blurred.getWidth() / 2, 160);
-        assertTrue(Color.red(edge) > 40 && Color.blue(edge) > 40);
+        // Along the stroke, red shades into blue over many pixels, not over the one or two of scaling.
+        int[] row = new int[blurred.getWidth()];
+        blurred.getPixels(row, 0, row.length, 0, 160, row.length, 1);
+        long shaded = Arrays.stream(row).filter(pixel -> pixel != Color.RED && pixel != Color.BLUE).count();
+        assertTrue(shaded > 10);
 
         Bitmap before = shown(edit, R.id.image);
         shadowOf(edit).receiveResult(forResult.intent, Activity.RESULT_OK, result);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galnotor.manphotoeditor.AppTest;
@@ -34,10 +35,14 @@ public class OverlayEditorsTest extends AppTest {
         touch(photo, MotionEvent.ACTION_UP, 40, 30);
         assertEquals(30, photo.getTranslationX(), 0.01);
         assertEquals(20, photo.getTranslationY(), 0.01);
-        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
-        touch2(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 60, 10);
-        touch2(photo, MotionEvent.ACTION_MOVE, 10, 10, 110, 10);
-        assertEquals(2, photo.getScaleX(), 0.01);
+        // The pinch comes through the photo's parent, as from the window: a spread of 120 px grown to
+        // 180 px zooms the photo 1.5 times.
+        ViewGroup parent = (ViewGroup) photo.getParent();
+        touch(parent, MotionEvent.ACTION_DOWN, 50, 50);
+        touch2(parent, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 170, 50);
+        touch2(parent, MotionEvent.ACTION_MOVE, 50, 50, 200, 50);
+        touch2(parent, MotionEvent.ACTION_MOVE, 50, 50, 230, 50);
+        assertEquals(1.5, photo.getScaleX(), 0.01);
         return photo;
     }
 

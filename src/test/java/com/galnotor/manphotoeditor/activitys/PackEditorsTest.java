@@ -1,15 +1,18 @@
 package com.galnotor.manphotoeditor.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +22,7 @@ import com.galnotor.manphotoeditor.R;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
@@ -58,13 +62,20 @@ public class PackEditorsTest extends AppTest {
         assertEquals(View.GONE, item.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(panel).getVisibility());
 
-        // Done merges the item into the photo: it starts centred, a third down its area.
+        // Held, the item shows its frame and handles. Done merges the item alone: it starts centred, a
+        // third down its area.
         tapItem(screen, R.id.recycler, 4);
         ViewGroup.LayoutParams area = container.getChildAt(container.getChildCount() - 1).getLayoutParams();
+        touch(container, MotionEvent.ACTION_DOWN, area.width / 2, area.height / 3);
+        Bitmap held = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
+        container.draw(new Canvas(held));
+        assertTrue(showsHandles(held));
+        touch(container, MotionEvent.ACTION_UP, area.width / 2, area.height / 3);
         click(screen, R.id.done);
         ImageView main = screen.findViewById(R.id.mainimage);
         Bitmap merged = ((BitmapDrawable) main.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, merged.getPixel(area.width / 2, area.height / 3));
+        assertFalse(showsHandles(merged));
         assertEquals(View.VISIBLE, screen.findViewById(panel).getVisibility());
 
         Bitmap before = AppData.sharedBitmap;
@@ -76,6 +87,12 @@ public class PackEditorsTest extends AppTest {
         goOffline();
         click(screen, R.id.download);
         assertEquals("Check Internet Conaction", lastToast());
+    }
+
+    private static boolean showsHandles(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xff115f80);
     }
 
     private static Bitmap thumbnail(Activity screen, int position) {

@@ -145,6 +145,21 @@ public abstract class AppTest {
         return bytes.toByteArray();
     }
 
+    /**
+     * Taps download while the server hands out a broken pack at `path`, then again with `pack`: the
+     * broken one is dropped, so a later tap downloads the pack and the list grows to `items`.
+     */
+    protected void downloadAfterABrokenPack(Activity screen, String path, byte[] pack, int items) {
+        served.put(path, "not a zip".getBytes());
+        click(screen, R.id.download);
+        idleUntil(() -> "Complete".equals(lastToast()));
+        served.put(path, pack);
+        idleUntil(() -> {
+            click(screen, R.id.download);
+            return items(screen, R.id.recycler) == items;
+        });
+    }
+
     /** Runs the main looper until the condition holds, giving worker threads time to post. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

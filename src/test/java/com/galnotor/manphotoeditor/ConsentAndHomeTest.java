@@ -47,6 +47,7 @@ public class ConsentAndHomeTest extends AppTest {
         Collage_One_Time_Activity later = start(Collage_One_Time_Activity.class, null).get();
         assertNull(later.findViewById(R.id.Ckeckbox));
         assertEquals(PhotoSplashScreenActivity.class.getName(), nextStarted(later).getComponent().getClassName());
+        assertTrue(later.isFinishing());
     }
 
     @Test

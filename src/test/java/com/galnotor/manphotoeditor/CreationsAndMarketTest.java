@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,7 @@ import com.galnotor.manphotoeditor.activitys.CreationActivity;
 import com.galnotor.manphotoeditor.activitys.MarketActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
@@ -35,6 +37,18 @@ public class CreationsAndMarketTest extends AppTest {
         assertEquals(3, items(creations, R.id.facerecycler));
         tapItem(creations, R.id.facerecycler, 0);
         assertEquals(newest, AppData.selectedImage);
+    }
+
+    @Test
+    public void creationsListTheSavedPhotosOnceStorageIsGranted() throws IOException {
+        addPhoto("smarty man", "saved.png", photo(20, 20));
+        ActivityController<CreationActivity> controller = start(CreationActivity.class, null);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.novideoimg).getVisibility());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.get().onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(1, items(controller.get(), R.id.facerecycler));
     }
 
     @Test

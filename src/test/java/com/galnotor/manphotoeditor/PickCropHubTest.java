@@ -2,6 +2,7 @@ package com.galnotor.manphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -80,6 +82,21 @@ public class PickCropHubTest extends AppTest {
         assertEquals(40, cropped.getHeight());
         assertTrue(reddish(cropped.getPixel(20, 5)));
         assertTrue(bluish(cropped.getPixel(20, 35)));
+        // The picked photo stays as it was.
+        assertEquals(60, BitmapFactory.decodeFile(AppData.selectedImage).getWidth());
+    }
+
+    @Test
+    public void cropOpensAPhotoTheMediaStoreDoesNotList() throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), "unlisted.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(photo(60, 40)));
+        }
+        AppData.selectedImage = file.getPath();
+        CropActivity crop = start(CropActivity.class, null).get();
+        CropImageView view = crop.findViewById(R.id.cropImageView);
+        idleUntil(() -> view.getDrawable() != null);
+        assertEquals(60, view.getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -113,6 +130,17 @@ public class PickCropHubTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), nextStarted(hub).getComponent().getClassName());
+    }
+
+    @Test
+    public void hubSaveThatCannotWriteStaysWithAToast() throws IOException {
+        // A file stands where the "smarty man" folder goes, so the photo cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "smarty man").createNewFile());
+        AppData.sharedBitmap = photo(60, 40);
+        FaceEditingActivity hub = start(FaceEditingActivity.class, null).get();
+        click(hub, R.id.savedone);
+        assertEquals("Failed", lastToast());
+        assertNull(nextStarted(hub));
     }
 
     @Test

@@ -194,8 +194,10 @@ public class DrawingView extends View {
         draw(new Canvas(this.signBitmap));
         File file = new File(Environment.getExternalStorageDirectory() + "/sign.png");
         try {
+            FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so the quality value 100 has no effect.
-            this.signBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            this.signBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,8 +412,8 @@ public class DrawingView extends View {
         event.getAction();
 
 
-        // This branch feeds the scale detector but does not return, so the drawing switch below
-        // still handles the same event.
+        // In zoom mode a touch only feeds the scale detector: the drawing switch below is skipped,
+        // so a pinch paints no stroke.
         if (this.zoomMode) {
             cursorFillPaint.setColor(Color.TRANSPARENT);
             cursorStrokePaint.setColor(Color.TRANSPARENT);
@@ -474,6 +476,8 @@ public class DrawingView extends View {
                 default:
                     break;
             }
+            invalidate();
+            return true;
         }
 
 
@@ -525,7 +529,7 @@ public class DrawingView extends View {
     }
 
     public void setZoomEnabled(boolean zoomenble) {
-        this.zoomEnabled = zoomenble;
+        this.zoomMode = zoomenble;
     }
 
     /**

@@ -506,7 +506,7 @@ public class AccessoriesActivity extends BaseActivity{
                 final Activity activity  = AccessoriesActivity.this;
 
                 imageContainer.setDrawingCacheEnabled(true);
-                AppData.sharedBitmap = imageContainer.getDrawingCache();
+                AppData.sharedBitmap = imageContainer.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
 
                 //alert Dialog box image loading time
 
@@ -692,7 +692,7 @@ public class AccessoriesActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(AccessoriesActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
         Volley.newRequestQueue(AccessoriesActivity.this).add(request);
@@ -750,6 +750,10 @@ public class AccessoriesActivity extends BaseActivity{
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        // A pack that does not unpack is deleted, so a later tap downloads it again.
+                        if (!o.equals(0)) {
+                            new File(storageDir+"/"+itemName+".zip").delete();
+                        }
                         imagePaths = new ArrayList<>();
                         tempDir = new File(storageDir+"/"+category+"/temp/"+category);
                         imagePaths = AppData.getCategoryImages(AccessoriesActivity.this,category);
@@ -807,7 +811,6 @@ public class AccessoriesActivity extends BaseActivity{
             if (downloadId == AccessoriesActivity.this.downloadId) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(AccessoriesActivity.this,"Failed",Toast.LENGTH_SHORT).show();
             }
         }
     }

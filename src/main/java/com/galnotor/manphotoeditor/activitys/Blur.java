@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.galnotor.manphotoeditor.AllClass.DrawingView;
 import com.galnotor.manphotoeditor.R;
@@ -232,14 +233,18 @@ public class Blur extends BaseActivity {
                         Uri uri = saveTempBitmap(smallBitmap);
                         Intent intent = new Intent(Blur.this, EditActivity.class);
                         // The caller reads the saved file's Uri string under the key
-                        // "erase_image".
-                        intent.putExtra("erase_image", uri.toString());
-                        setResult(RESULT_OK, intent);
+                        // "erase_image". A failed save returns no result.
+                        if (uri != null) {
+                            intent.putExtra("erase_image", uri.toString());
+                            setResult(RESULT_OK, intent);
+                        } else {
+                            Toast.makeText(Blur.this, "Failed", Toast.LENGTH_SHORT).show();
+                        }
                         progressDialog.dismiss();
                         parentLayout.setDrawingCacheEnabled(true);
-                        // The shared bitmap is replaced by the layout's drawing cache before the
-                        // activity closes.
-                        AppData.sharedBitmap = parentLayout.getDrawingCache();
+                        // The shared bitmap is replaced by a copy of the layout's drawing cache,
+                        // which the view recycles when the activity closes.
+                        AppData.sharedBitmap = parentLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                         finish();
 
                     }
@@ -382,8 +387,8 @@ public class Blur extends BaseActivity {
 
     /**
      * Always writes the same file, Smarty/Temp/temp_100.png, so each call overwrites the last one.
-     * It also adds a MediaStore row each time. Returns null for a null or recycled bitmap. The Uri
-     * is returned whatever the compress outcome.
+     * It also adds a MediaStore row each time. Returns null for a null or recycled bitmap, or when
+     * the file cannot be written.
      */
     public final Uri saveTempBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -409,7 +414,9 @@ public class Blur extends BaseActivity {
             try {
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Throwable e) {
+                return null;
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "temp");

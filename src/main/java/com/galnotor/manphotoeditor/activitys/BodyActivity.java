@@ -404,7 +404,7 @@ public class BodyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 imageContainer.setDrawingCacheEnabled(true);
-                AppData.sharedBitmap = imageContainer.getDrawingCache();
+                AppData.sharedBitmap = imageContainer.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
                 Dialog dialog = new Dialog(BodyActivity.this, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
                 LayoutInflater layoutInflater = (LayoutInflater)BodyActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -591,7 +591,7 @@ public class BodyActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(BodyActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -609,6 +609,10 @@ public class BodyActivity extends BaseActivity {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(integer -> {
+                            // A pack that does not unpack is deleted, so a later tap downloads it again.
+                            if (integer != 0) {
+                                new File(storageDir + "/" + downloadName + ".zip").delete();
+                            }
                             imagePaths = new ArrayList<>();
                             tempDir = new File(storageDir + "/" + bodyPart + "/temp/" + bodyPart);
                             imagePaths = AppData.getCategoryImages(BodyActivity.this, bodyPart);
@@ -655,7 +659,6 @@ public class BodyActivity extends BaseActivity {
             if (id == downloadId) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(BodyActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -59,7 +59,8 @@ public class Collage_One_Time_Activity extends Activity {
         } catch (Exception e) {
         }
 
-        // When ranBefore is true, no content view is set and the splash screen starts at once.
+        // When ranBefore is true, no content view is set: the splash screen starts at once and
+        // this screen closes.
         if (!ranBefore) {
             setContentView(R.layout.activity_collage_one_time);
             textView = (TextView) findViewById(R.id.privacy);
@@ -103,6 +104,7 @@ public class Collage_One_Time_Activity extends Activity {
             });
         } else {
             startActivity(new Intent(context, PhotoSplashScreenActivity.class));
+            finish();
         }
     }
 

@@ -59,6 +59,16 @@ public class CreationActivity extends BaseActivity {
         }
     }
 
+    /** Once the user grants the storage permission, the screen is built again with the list. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
+    }
+
     private void refreshImageList() {
         // Clearing first means the list holds nothing from earlier scans.
         AppData.imageList.clear();

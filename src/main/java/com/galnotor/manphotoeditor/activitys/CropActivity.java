@@ -26,6 +26,7 @@ import com.isseiaoki.simplecropview.CropImageView;
 import com.isseiaoki.simplecropview.CropImageView$6;
 import com.galnotor.manphotoeditor.R;
 
+import java.io.File;
 import java.io.IOException;
 
 import unnamed.AppData;
@@ -79,16 +80,23 @@ public class CropActivity extends Activity {
 		Uri images = MediaStore.Images.Media.getContentUri("external");
 		String[] projection = { MediaStore.Images.ImageColumns._ID };
 		// Finds the MediaStore row whose DATA column matches the chosen path, and reads only the
-		// first row's _ID.
+		// first row's _ID. A photo with no row is loaded from its file.
 		Cursor cur = getContentResolver().query(images, projection,
 				MediaStore.Images.ImageColumns.DATA + " LIKE ?",
 				new String[] { imagePath }, null);
-		cur.moveToFirst();
-		long imageId = cur.getLong(cur.getColumnIndex(projection[0]));
-		cur.close();
-		// The content URI is the external images collection with the row ID appended, so ID 42
-		// becomes ".../images/media/42".
-		sourceUri = Uri.parse(images.toString() + "/" + imageId);
+		if (cur != null && cur.moveToFirst()) {
+			long imageId = cur.getLong(cur.getColumnIndex(projection[0]));
+			// The content URI is the external images collection with the row ID appended, so ID
+			// 42 becomes ".../images/media/42".
+			sourceUri = Uri.parse(images.toString() + "/" + imageId);
+		} else {
+			sourceUri = Uri.fromFile(new File(imagePath));
+		}
+		if (cur != null) {
+			cur.close();
+		}
+		// The crop is saved to its own file, so the photo the user picked stays as it was.
+		croppedUri = Uri.fromFile(new File(getCacheDir(), "cropped.jpg"));
 		
 		/* Load the image into the crop view */
 		CropLoadRequest  cropLoader = new CropLoadRequest(cropImageView, sourceUri);
@@ -113,14 +121,14 @@ public class CropActivity extends Activity {
 	        try {
 	        	CropSaveRequest bitmapCroper = cropImageView.a(bitmap);
 	        	bitmapCroper.compressFormat =  CropActivity.this.outputFormat;
-	        	bitmapCroper.execute(CropActivity.this.sourceUri, CropActivity.this.uriCallback);
+	        	bitmapCroper.execute(CropActivity.this.croppedUri, CropActivity.this.uriCallback);
 			} catch (Exception e) {
 				// On a failure, the same save is tried once more. If that also throws, the user is
 				// asked to pick another image and stays on this screen.
 				try {
 					CropSaveRequest bitmapCroper = cropImageView.a(bitmap);
 		        	bitmapCroper.compressFormat =  CropActivity.this.outputFormat;
-		        	bitmapCroper.execute(CropActivity.this.sourceUri, CropActivity.this.uriCallback);
+		        	bitmapCroper.execute(CropActivity.this.croppedUri, CropActivity.this.uriCallback);
 				} catch (Exception e1) {
 					Toast.makeText(CropActivity.this, "Please Select Another Image", Toast.LENGTH_SHORT).show();
 				}
@@ -141,11 +149,12 @@ public class CropActivity extends Activity {
             croppedUri = uri;  
             Intent intent = new Intent(CropActivity.this,FaceEditingActivity.class);
             try {
-				// If decoding throws, the editor still opens and AppData.sharedBitmap keeps whatever
-				// it held before.
+				// If decoding throws, the user is asked to pick another image and stays here.
 				AppData.sharedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(CropActivity.this, "Please Select Another Image", Toast.LENGTH_SHORT).show();
+				return;
 			}
             startActivity(intent);
             // Finishing here means Back from the editor does not return to the crop screen.

@@ -61,6 +61,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import unnamed.PhotoItem;
 import unnamed.ResourceAdapter;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.StickerView;
@@ -116,6 +117,7 @@ public class EditActivity extends BaseActivity {
     private ProgressBar downloadProgress;
     private Uri zipUri;
     private String zipName;
+    private RequestQueue requestQueue;
 
     static void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
                                      NativeAppInstallAdView adView) {
@@ -442,7 +444,7 @@ public class EditActivity extends BaseActivity {
 
                 canvasFrame.setDrawingCacheEnabled(true);
 
-                AppData.sharedBitmap = canvasFrame.getDrawingCache();
+                AppData.sharedBitmap = canvasFrame.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
 
                 final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
@@ -592,10 +594,17 @@ public class EditActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(EditActivity.this, "Failed", Toast.LENGTH_SHORT).show();
                     }
                 });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonArrayRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     /** Blur ends with RESULT_OK and the saved file's Uri under "erase_image": the editor shows it. */
@@ -627,6 +636,10 @@ public class EditActivity extends BaseActivity {
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer status) throws Exception {
+                        // A pack that does not unpack is deleted, so a later tap downloads it again.
+                        if (status != 0) {
+                            new File(appDir + "/" + zipName + ".zip").delete();
+                        }
                         activity.loadImages();
                     }
                 });
@@ -651,7 +664,6 @@ public class EditActivity extends BaseActivity {
             if (id == downloadId) {
                 downloadProgress.setProgress(0);
                 downloadProgress.setVisibility(View.INVISIBLE);
-                Toast.makeText(EditActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -188,6 +188,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			// next drag.
 			resetMagicThreshold();
 			this.eraseButton.setColorFilter(null);
+			this.mirrorButton.setColorFilter(null);
 
 			magicRemoveButton.setSelected(true);
 			magicRemoveButton.setColorFilter(this.selectedColor);
@@ -214,6 +215,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			// is clicked directly.
 			this.eraseSubButton.setSelected(true);
 			this.magicButton.setColorFilter(null);
+			this.mirrorButton.setColorFilter(null);
+			this.positionButton.setColorFilter(null);
 
 			eraseButton.setSelected(true);
 			eraseButton.setColorFilter(this.selectedColor);
@@ -632,8 +635,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 										magicView.maskBitmap.getHeight());
 								int touchX = (int) magicView.magicTouchPoint.x;
 								int touchY = (int) magicView.magicTouchPoint.y;
-								if (touchX <= width && touchX >= 0
-										&& touchY <= height && touchY >= 0) {
+								if (touchX < width && touchX >= 0
+										&& touchY < height && touchY >= 0) {
 									// The touched pixel's red, green and blue are the target
 									// colour. Its alpha is ignored.
 									int targetRed = (magicView.originalPixels[touchY * width + touchX] >> 16)
@@ -690,7 +693,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 										magicView.maskBitmap.getHeight());
 								int touchX = (int) magicView.magicTouchPoint.x;
 								int touchY = (int) magicView.magicTouchPoint.y;
-								if (touchX <= width && touchX >= 0 && touchY <= height
+								if (touchX < width && touchX >= 0 && touchY < height
 										&& touchY >= 0) {
 									int targetRed = (magicView.originalPixels[touchY * width + touchX] >> 16) & 0xff;
 									int targetGreen = (magicView.originalPixels[touchY * width + touchX] >> 8) & 0xff;
@@ -751,6 +754,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 		redoButton = (ImageView) findViewById(R.id.redoButton);
 		redoButton.setOnClickListener(this);
+		this.updateUndoState();
 		this.updateRedoState();
 
 		eraserLayout = (LinearLayout) findViewById(R.id.eraser_layout);

@@ -218,7 +218,7 @@ public class FaceActivity extends BaseActivity {
             width = height * imageWidthPerHeightRatio;
         }
 
-        Bitmap.createScaledBitmap(templateBitmap,(int) width,(int) height,false);
+        templateBitmap = Bitmap.createScaledBitmap(templateBitmap,(int) width,(int) height,false);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -492,7 +492,7 @@ public class FaceActivity extends BaseActivity {
                 final FaceActivity activity = FaceActivity.this;
 
                 activity.imageContainer.setDrawingCacheEnabled(true);
-                AppData.sharedBitmap = activity.imageContainer.getDrawingCache();
+                AppData.sharedBitmap = activity.imageContainer.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
 
                 final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
 
@@ -644,7 +644,7 @@ public class FaceActivity extends BaseActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(FaceActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         };
         final JsonArrayRequest jsonRequest = new JsonArrayRequest(CipherClient.hello(), successListener, errorListener);
@@ -675,6 +675,10 @@ public class FaceActivity extends BaseActivity {
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
+                                // A pack that does not unpack is deleted, so a later tap downloads it again.
+                                if (!o.equals(0)) {
+                                    new File(musicDir + "/" + downloadName + ".zip").delete();
+                                }
                                 imagePaths = new ArrayList<>();
                                 categoryDir = new File(musicDir + "/" + selectedCategory + "/temp/" + selectedCategory);
                                 imagePaths = AppData.getCategoryImages(activity, selectedCategory);
@@ -722,7 +726,6 @@ public class FaceActivity extends BaseActivity {
             if (taskId == downloadId) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(FaceActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         }
     }

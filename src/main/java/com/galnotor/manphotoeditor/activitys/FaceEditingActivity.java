@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -300,7 +301,7 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
             File myDir = new File(string5 + "/" + AppData.folderName);
             myDir.mkdirs();
 
-            String newFileName = "Love image:" + string1 + ".jpg";
+            String newFileName = "Love image_" + string1 + ".png";
 
             File f = new File(myDir, newFileName);
             AppData.sharedImagePath = f.getPath();
@@ -322,9 +323,11 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Failed", Toast.LENGTH_SHORT).show();
+                return;
             }
-            // Asks the media scanner to index the new file so it appears in galleries. This runs
-            // even when the write above threw.
+            // Asks the media scanner to index the new file so it appears in galleries, once the
+            // write above has succeeded.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(AppData.sharedImagePath);
             AppData.sharedUri = Uri.fromFile(file);

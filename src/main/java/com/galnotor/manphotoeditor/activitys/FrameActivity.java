@@ -196,7 +196,7 @@ public class FrameActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 getImageLayout.setDrawingCacheEnabled(true);
-                AppData.sharedBitmap = getImageLayout.getDrawingCache();
+                AppData.sharedBitmap = getImageLayout.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
             final Dialog dialog = new Dialog(FrameActivity.this, R.style.AlertDialogCustom);
             dialog.setCancelable(false);
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -547,6 +547,7 @@ public class FrameActivity extends BaseActivity{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(FrameActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
         Volley.newRequestQueue(this).add(jsonArrayRequest);
@@ -574,6 +575,10 @@ public class FrameActivity extends BaseActivity{
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(Object outputState) throws Exception {
+                                // A pack that does not unpack is deleted, so a later tap downloads it again.
+                                if (!outputState.equals(0)) {
+                                    new File(externalDir + "/" + frameName + ".zip").delete();
+                                }
 
                                 imagePaths = new ArrayList<>();
                                 tempFolder = new File(externalDir + "/" + selectedFrame+"/"+"temp"+"/"+selectedFrame);
@@ -615,7 +620,6 @@ public class FrameActivity extends BaseActivity{
             if (downloadId == FrameActivity.this.downloadId) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(FrameActivity.this,"Failed",Toast.LENGTH_SHORT).show();
 
             }
         }

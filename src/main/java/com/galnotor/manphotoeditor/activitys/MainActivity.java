@@ -425,8 +425,10 @@ public class MainActivity extends BaseActivity {
         protected final void onPostExecute(JSONObject jSONObject) {
             // The check is a case-insensitive string comparison, so any difference in the store
             // text raises the dialog, not only a newer version. A null latestVersion, from a
-            // failed fetch or a missing label, shows nothing.
-            if (latestVersion != null && !currentVersion.equalsIgnoreCase(latestVersion)) {
+            // failed fetch or a missing label, shows nothing, and so does a home screen that
+            // has closed meanwhile.
+            if (latestVersion != null && !currentVersion.equalsIgnoreCase(latestVersion)
+                    && !MainActivity.this.isFinishing()) {
                 View inflate = MainActivity.this.getLayoutInflater().inflate(R.layout.update_layout, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setView(inflate);

@@ -259,6 +259,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                         public final void onErrorResponse(VolleyError error) {
                             StringBuilder message = new StringBuilder();
                             message.append(error.toString());
+                            Toast.makeText(context, "Please connect Internet Connection", Toast.LENGTH_SHORT).show();
                         }
                     });
                     Volley.newRequestQueue(context).add(serviceRequest);

@@ -201,7 +201,7 @@ public class SuitActivity extends BaseActivity {
 
                                               final SuitActivity activity = SuitActivity.this;
                                               activity.captureFrame.setDrawingCacheEnabled(true);
-                                              AppData.sharedBitmap = activity.captureFrame.getDrawingCache();
+                                              AppData.sharedBitmap = activity.captureFrame.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
 
                                               final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
                                               dialog.setCancelable(false);
@@ -619,6 +619,7 @@ public class SuitActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(SuitActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
         Volley.newRequestQueue(SuitActivity.this).add(jsonArrayRequest);
@@ -645,6 +646,10 @@ public class SuitActivity extends BaseActivity {
                 })  .subscribeOn(Schedulers.io())            .observeOn(AndroidSchedulers.mainThread())            .subscribe(new Consumer<Integer >() {
                     @Override
                     public void accept(Integer  value) throws Exception {
+                        // A pack that does not unpack is deleted, so a later tap downloads it again.
+                        if (value != 0) {
+                            new File(appDir + "/" + selectedItemName + ".zip").delete();
+                        }
 
                         imagePaths = new ArrayList<>();
                         String appDirStr = appDir + "/" + selectedCategory + "/temp/" + selectedCategory;
@@ -707,7 +712,6 @@ public class SuitActivity extends BaseActivity {
             if(id == downloadId) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.INVISIBLE);
-                Toast.makeText(SuitActivity.this,"Failed",Toast.LENGTH_SHORT).show();;
 
             }
         }

@@ -1,6 +1,7 @@
 package com.galnotor.manphotoeditor.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.galnotor.manphotoeditor.R;
 import com.galnotor.manphotoeditor.AllClass.DrawingView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -46,7 +48,8 @@ public class CutOutAndBlurTest extends AppTest {
         served.put("/categories.json", ("[{\"id\":\"1\",\"name\":\"background\",\"link\":\"" + base + "/bg.zip\"}]").getBytes());
         served.put("/bg.zip", pack("background", 3));
         AppData.sharedBitmap = photo(100, 100);
-        EditActivity edit = start(EditActivity.class, null).get();
+        ActivityController<EditActivity> controller = start(EditActivity.class, null);
+        EditActivity edit = controller.get();
         idleUntil(() -> edit.items.size() == 1);
         click(edit, R.id.bg);
         assertEquals(4, items(edit, R.id.recycler));
@@ -88,6 +91,8 @@ public class CutOutAndBlurTest extends AppTest {
         click(edit, R.id.save);
         assertEquals(FaceEditingActivity.class.getName(), nextStarted(edit).getComponent().getClassName());
         assertEquals(canvas.getWidth(), AppData.sharedBitmap.getWidth());
+        controller.pause().stop().destroy();
+        assertFalse(AppData.sharedBitmap.isRecycled());
     }
 
     private static int indexOf(ViewGroup group, View child) {
@@ -127,11 +132,24 @@ public class CutOutAndBlurTest extends AppTest {
         ShadowActivity.IntentForResult forResult = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Blur.class.getName(), forResult.intent.getComponent().getClassName());
 
-        // Blur brushes at the intensity bar's starting value: no bar is moved.
-        Blur blur = start(Blur.class, forResult.intent).get();
-        click(blur, R.id.blur);
+        // In zoom mode, the starting mode, a pinch draws no stroke: no green guide line shows.
+        ActivityController<Blur> controller = start(Blur.class, forResult.intent);
+        Blur blur = controller.get();
         DrawingView drawing = blur.findViewById(R.id.drawing);
-        drawing.draw(new Canvas(Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap screen = Bitmap.createBitmap(drawing.getWidth(), drawing.getHeight(), Bitmap.Config.ARGB_8888);
+        drawing.draw(new Canvas(screen));
+        touch(drawing, MotionEvent.ACTION_DOWN, 60, 260);
+        touch2(drawing, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 260, 300, 260);
+        touch2(drawing, MotionEvent.ACTION_MOVE, 100, 260, 260, 260);
+        drawing.draw(new Canvas(screen));
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        assertFalse(Arrays.stream(pixels).anyMatch(pixel -> Color.green(pixel) > 100));
+        touch2(drawing, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 260, 260, 260);
+        touch(drawing, MotionEvent.ACTION_UP, 100, 260);
+
+        // Blur brushes at the intensity bar's starting value: no bar is moved.
+        click(blur, R.id.blur);
         // The brush paints 100 px above the finger: along the middle, across the colour edge.
         touch(drawing, MotionEvent.ACTION_DOWN, 20, 260);
         touch(drawing, MotionEvent.ACTION_MOVE, 300, 260);
@@ -144,6 +162,8 @@ public class CutOutAndBlurTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(blur).getResultCode());
         Intent result = shadowOf(blur).getResultIntent();
         assertEquals(Uri.fromFile(saved).toString(), result.getStringExtra("erase_image"));
+        controller.pause().stop().destroy();
+        assertFalse(AppData.sharedBitmap.isRecycled());
         Bitmap blurred = BitmapFactory.decodeFile(saved.getPath());
         // Along the stroke, red shades into blue over many pixels, not over the one or two of scaling.
         int[] row = new int[blurred.getWidth()];
@@ -156,5 +176,18 @@ public class CutOutAndBlurTest extends AppTest {
         Bitmap after = shown(edit, R.id.image);
         assertNotSame(before, after);
         assertEquals(blurred.getWidth(), after.getWidth());
+    }
+
+    @Test
+    public void blurThatCannotSaveReturnsNoResult() {
+        // A folder stands where the temp file goes, so the file cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Smarty/Temp/temp_100.png/x").mkdirs());
+        AppData.sharedBitmap = photo(100, 100);
+        Blur blur = start(Blur.class, null).get();
+        click(blur, R.id.done);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(blur.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(blur).getResultCode());
+        assertEquals("Failed", lastToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.galnotor.manphotoeditor.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import com.galnotor.manphotoeditor.AppTest;
 import com.galnotor.manphotoeditor.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppData;
 
@@ -46,18 +48,26 @@ public class OverlayEditorsTest extends AppTest {
         return photo;
     }
 
-    private static void saveReturnsToHub(Activity screen) {
+    /** Save opens the hub with the photo, which outlives the screen that made it. */
+    private static void saveReturnsToHub(ActivityController<?> controller) {
+        Activity screen = controller.get();
         AppData.sharedBitmap = null;
         click(screen, R.id.save);
         assertEquals(FaceEditingActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
-        assertNotNull(AppData.sharedBitmap);
+        controller.pause().stop().destroy();
+        assertFalse(AppData.sharedBitmap.isRecycled());
     }
 
     @Test
-    public void suitGoesOverThePhotoThatMovesUnderIt() {
+    public void suitGoesOverThePhotoThatMovesUnderIt() throws Exception {
+        String base = startServer();
+        served.put("/categories.json", ("[{\"id\":\"1\",\"name\":\"police\",\"link\":\"" + base + "/police.zip\"}]").getBytes());
         AppData.sharedBitmap = photo(200, 150);
-        SuitActivity suits = start(SuitActivity.class, null).get();
+        ActivityController<SuitActivity> controller = start(SuitActivity.class, null);
+        SuitActivity suits = controller.get();
+        idleUntil(() -> suits.suitItems.size() == 1);
         ImageView photo = pickAndMovePhoto(suits, R.id.police, R.id.re);
+        downloadAfterABrokenPack(suits, "/police.zip", pack("police", 2), 6);
         assertEquals(View.VISIBLE, suits.findViewById(R.id.imageedit).getVisibility());
 
         click(suits, R.id.done);
@@ -69,17 +79,18 @@ public class OverlayEditorsTest extends AppTest {
         tapItem(suits, R.id.recycler, 1);
         click(suits, R.id.cancel);
         assertNull(((BitmapDrawable) ((ImageView) suits.findViewById(R.id.suitimage)).getDrawable()).getBitmap());
-        saveReturnsToHub(suits);
+        saveReturnsToHub(controller);
     }
 
     @Test
     public void frameGoesOverThePhotoThatMovesUnderIt() {
         AppData.sharedBitmap = photo(200, 150);
-        FrameActivity frames = start(FrameActivity.class, null).get();
+        ActivityController<FrameActivity> controller = start(FrameActivity.class, null);
+        FrameActivity frames = controller.get();
         ImageView shown = frames.findViewById(R.id.suitimage);
         Object photoBefore = shown.getDrawable();
         pickAndMovePhoto(frames, R.id.love, R.id.rec);
         assertNotEquals(photoBefore, shown.getDrawable());
-        saveReturnsToHub(frames);
+        saveReturnsToHub(controller);
     }
 }

@@ -21,6 +21,7 @@ import com.galnotor.manphotoeditor.AppTest;
 import com.galnotor.manphotoeditor.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,16 +37,15 @@ public class PackEditorsTest extends AppTest {
         String base = startServer();
         served.put("/categories.json", ("[{\"id\":\"1\",\"name\":\"other\",\"link\":\"" + base + "/other.zip\"},"
                 + "{\"id\":\"2\",\"name\":\"" + category + "\",\"link\":\"" + base + "/pack.zip\"}]").getBytes());
-        served.put("/pack.zip", pack(category, 2));
         AppData.sharedBitmap = photo(200, 150);
-        T screen = start(type, null).get();
+        ActivityController<T> controller = start(type, null);
+        T screen = controller.get();
         idleUntil(() -> packs.apply(screen).size() == 2);
 
         click(screen, categoryButton);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.re).getVisibility());
         assertEquals(4, items(screen, R.id.recycler));
-        click(screen, R.id.download);
-        idleUntil(() -> items(screen, R.id.recycler) == 6);
+        downloadAfterABrokenPack(screen, "/pack.zip", pack(category, 2), 6);
         assertEquals(View.GONE, screen.findViewById(R.id.download).getVisibility());
         // The 4 built-in items (96 px assets) come first, then the pack's files (30 px).
         assertEquals(96, thumbnail(screen, 3).getWidth());
@@ -87,6 +87,9 @@ public class PackEditorsTest extends AppTest {
         goOffline();
         click(screen, R.id.download);
         assertEquals("Check Internet Conaction", lastToast());
+        // The saved photo outlives the screen that made it.
+        controller.pause().stop().destroy();
+        assertFalse(AppData.sharedBitmap.isRecycled());
     }
 
     private static boolean showsHandles(Bitmap bitmap) {

@@ -57,7 +57,6 @@ public class DrawingView extends View {
     public ScaleGestureDetector scaleDetector;
     boolean hasMoved = false;
     boolean hasMultiTouch = false;
-    private boolean zoomEnabled = false;
     private int activePointerId = -1;
     TextPaint textPaint = new TextPaint();
     /**

@@ -25,7 +25,7 @@ import unnamed.AppData;
 import unnamed.MarketData;
 import unnamed.PrefsHelper;
 
-/** Jobs 1 and 2: the consent screen and the home screen. */
+/** The consent screen and the home screen. */
 public class ConsentAndHomeTest extends AppTest {
     @Test
     public void consentTickedAndStartedOpensSplashThenHomeAndIsSkippedLater() {

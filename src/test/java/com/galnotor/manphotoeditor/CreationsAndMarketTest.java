@@ -24,7 +24,7 @@ import java.util.List;
 import unnamed.AppData;
 import unnamed.MarketData;
 
-/** Jobs 15 and 16: the saved creations and the "more apps" market. */
+/** The saved creations and the "more apps" market. */
 public class CreationsAndMarketTest extends AppTest {
     @Test
     public void creationsListNewestNameFirstAndATapSelectsOne() throws IOException {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import unnamed.AppData;
 
-/** Jobs 3 to 6: gallery, crop, the editor hub, share. */
+/** Gallery, crop, the editor hub, share. */
 public class PickCropHubTest extends AppTest {
     @Test
     public void galleryShowsFoldersAndAPhotoTapOpensCrop() throws IOException {

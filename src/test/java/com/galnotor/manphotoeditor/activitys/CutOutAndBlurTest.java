@@ -36,7 +36,7 @@ import java.util.Arrays;
 import unnamed.AppData;
 import unnamed.StickerView;
 
-/** Jobs 12 to 14: the edit screen, the eraser and blur, joined as the app joins them. */
+/** The edit screen, the eraser and blur, joined as the app joins them. */
 public class CutOutAndBlurTest extends AppTest {
     private static Bitmap shown(Activity screen, int id) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable()).getBitmap();

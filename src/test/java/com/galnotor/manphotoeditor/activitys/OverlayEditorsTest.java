@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.AppData;
 
-/** Jobs 10 and 11: suits and frames over the photo, the photo dragged and zoomed under them. */
+/** Suits and frames over the photo, the photo dragged and zoomed under them. */
 public class OverlayEditorsTest extends AppTest {
     /** Taps item 2 of the category, then drags and pinches the photo under it. */
     private static ImageView pickAndMovePhoto(Activity screen, int categoryButton, int list) {

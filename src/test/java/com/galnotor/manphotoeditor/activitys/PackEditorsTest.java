@@ -30,7 +30,7 @@ import java.util.function.Function;
 import unnamed.AppData;
 import unnamed.ImageEditView;
 
-/** Jobs 7 to 9: face styles, accessories and body, each with a downloaded pack. */
+/** Face styles, accessories and body, each with a downloaded pack. */
 public class PackEditorsTest extends AppTest {
     private <T extends Activity> void runPackJob(Class<T> type, Function<T, List<?>> packs, int categoryButton,
                                                  String category, int panel) throws Exception {

@@ -259,9 +259,8 @@ public class DrawingView extends View {
             this.cursorFillPaint.setColor(Color.RED);
             this.cursorStrokePaint.setColor(Color.BLUE);
         } else {
-            // Colour 0 is fully transparent.
-            this.cursorFillPaint.setColor(0);
-            this.cursorStrokePaint.setColor(0);
+            this.cursorFillPaint.setColor(Color.TRANSPARENT);
+            this.cursorStrokePaint.setColor(Color.TRANSPARENT);
         }
         invalidate();
     }
@@ -417,10 +416,8 @@ public class DrawingView extends View {
             cursorFillPaint.setColor(Color.TRANSPARENT);
             cursorStrokePaint.setColor(Color.TRANSPARENT);
             scaleDetector.onTouchEvent(event);
-            // Cases use the raw MotionEvent codes: 0 DOWN, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6
-            // POINTER_UP.
-            switch (event.getAction() & event.getActionMasked()) {
-                case 0:
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
                     if (!scaleDetector.isInProgress()) {
                         float x = event.getX();
                         float y = event.getY();
@@ -428,7 +425,7 @@ public class DrawingView extends View {
                         lastTouchY = y;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (scaleDetector.isInProgress()) {
                         if (scaleDetector.isInProgress()) {
                             float focusX = scaleDetector.getFocusX();
@@ -441,11 +438,11 @@ public class DrawingView extends View {
                     }
                     break;
 
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     activePointerId = -1;
                     break;
 
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (scaleDetector.isInProgress()) {
                         float focusX = scaleDetector.getFocusX();
                         float focusY = scaleDetector.getFocusY();
@@ -454,9 +451,8 @@ public class DrawingView extends View {
                     }
                     break;
 
-                case 6:
-                    // Bits 8 to 15 of the action hold the index of the pointer that changed.
-                    int actId = (event.getAction() & 0xff00) >> 8;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int actId = event.getActionIndex();
                     if (event.getPointerId(actId) != activePointerId) {
                         int activeIndex = event.findPointerIndex(activePointerId);
                         if (activeIndex >= 0) {
@@ -482,10 +478,7 @@ public class DrawingView extends View {
 
         cursorFillPaint.setColor(Color.RED);
         cursorStrokePaint.setColor(Color.BLUE);
-        int touchAction = event.getActionMasked();
-        // ANDing getAction() with getActionMasked() yields the masked action, because the masked
-        // value is the low byte of getAction().
-        switch (event.getAction() & touchAction) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 currentPath.moveTo(cursorX, cursorY);
                 break;

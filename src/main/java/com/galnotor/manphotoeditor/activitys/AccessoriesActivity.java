@@ -176,7 +176,7 @@ public class AccessoriesActivity extends BaseActivity{
 
         // List Item View
         viewList = new ArrayList<View>();
-        downloader = new Downloader('\0');
+        downloader = new Downloader(0);
         // Logic
        storageDir = getExternalFilesDir("my musically");
 
@@ -253,8 +253,8 @@ public class AccessoriesActivity extends BaseActivity{
                                 task.priority = DownloadTask.DownloadPriority.DEFAULT;
                                 task.tag ="Download6";
                                 task.statusListener = downloadCallback;
-                                // a new download is queued only while the current id reports status 64
-                                if(downloader.getStatus(downloadId) == 64)
+                                // a new download is queued only while the current id reports no download
+                                if(downloader.getStatus(downloadId) == Downloader.STATUS_NOT_FOUND)
                                     downloadId = downloader.add(task);
                             }
                         }

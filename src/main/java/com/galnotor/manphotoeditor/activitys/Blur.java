@@ -421,8 +421,7 @@ public class Blur extends BaseActivity {
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "temp");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            // "_data" gives MediaStore the file's absolute path.
-            values.put("_data", file.getAbsolutePath());
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             Uri uri = Uri.fromFile(file.getAbsoluteFile());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             return uri;

@@ -170,7 +170,7 @@ public class BodyActivity extends BaseActivity {
 
         progressBar = findViewById(R.id.progress5);
         selectedColor = getResources().getColor(R.color.selected_item);
-        downloader = new Downloader('\0');
+        downloader = new Downloader(0);
         storageDir = getExternalFilesDir("my musically");
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -197,8 +197,8 @@ public class BodyActivity extends BaseActivity {
                                 task.priority = DownloadTask.DownloadPriority.HIGH;
                                 task.tag = "Download6";
                                 task.statusListener = downloadCallback;
-                                // a new download is only queued when the previous one reports status 64
-                                if (downloader.getStatus(downloadId) == 64) {
+                                // a new download is only queued when the previous one reports no download
+                                if (downloader.getStatus(downloadId) == Downloader.STATUS_NOT_FOUND) {
                                     downloadId = downloader.add(task);
                                 }
                             }

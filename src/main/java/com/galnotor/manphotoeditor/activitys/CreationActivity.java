@@ -50,7 +50,7 @@ public class CreationActivity extends BaseActivity {
      * list is left as it was.
      */
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             refreshImageList();
         } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             refreshImageList();

@@ -294,7 +294,7 @@ public class EditActivity extends BaseActivity {
         selectedColor = getResources().getColor(R.color.selected_item);
         downloadProgress = (ProgressBar) findViewById(R.id.progress5);
 
-        downloader = new Downloader('\0');
+        downloader = new Downloader(0);
         appDir = getExternalFilesDir("my musically");
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -345,7 +345,7 @@ public class EditActivity extends BaseActivity {
                             downloadObj.tag = "Download6";
                             downloadObj.statusListener = downloadListener;
                             int status = downloader.getStatus(downloadId);
-                            if (status == 64) {
+                            if (status == Downloader.STATUS_NOT_FOUND) {
                                 downloadId = downloader.add(downloadObj);
                             }
                         }

@@ -505,7 +505,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.selectedColor = getResources().getColor(R.color.selected_item);
 
 		// Ask for storage write permission on Android 6.0+
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				// Request code 1. The editor is set up right away, without waiting for the user's
 				// answer.

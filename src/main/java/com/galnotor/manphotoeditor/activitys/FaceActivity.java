@@ -194,7 +194,7 @@ public class FaceActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress5);
 
         selectedColor=getResources().getColor(R.color.selected_item);
-        downloader = new Downloader('\0');
+        downloader = new Downloader(0);
         musicDir = getExternalFilesDir("my musically");
 
 
@@ -287,8 +287,8 @@ public class FaceActivity extends BaseActivity {
                                 task.priority = DownloadTask.DownloadPriority.DEFAULT;
                                 task.tag = "Download6";
                                 task.statusListener = downloadCallback;
-                                // start a new download only when the downloader reports status 64 for the current id
-                                if (downloader.getStatus(downloadId) == 64) {
+                                // start a new download only when the downloader reports no download for the current id
+                                if (downloader.getStatus(downloadId) == Downloader.STATUS_NOT_FOUND) {
                                     downloadId = downloader.add(task);
                                 }
                             }

@@ -178,7 +178,7 @@ public class FrameActivity extends BaseActivity{
         recyclerView = findViewById(R.id.recycler);
         selectedColor = getResources().getColor(R.color.selected_item);
         progressBar= findViewById(R.id.progress5);
-        downloadManager = new Downloader('\0');
+        downloadManager = new Downloader(0);
         externalDir = getExternalFilesDir("my musically");
         downloadButton = findViewById(R.id.download);
         getImageLayout = findViewById(R.id.getimage);
@@ -265,8 +265,8 @@ public class FrameActivity extends BaseActivity{
                             downloadTask.tag = "Download6";
                             downloadTask.statusListener = downloadListener;
                             int  downloadStatus = downloadManager.getStatus(downloadId);
-                            // a new download starts only when the stored id reports status 64
-                            if (downloadStatus == 64) {
+                            // a new download starts only when the stored id reports no download
+                            if (downloadStatus == Downloader.STATUS_NOT_FOUND) {
                                 downloadId = downloadManager.add(downloadTask);
                             }
                         }
@@ -298,7 +298,7 @@ public class FrameActivity extends BaseActivity{
                             imagePaths.add(filePath);
                         }
                         adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -310,7 +310,7 @@ public class FrameActivity extends BaseActivity{
                     downloadButton.setVisibility(View.VISIBLE);
                     adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                 }
                 frameListLayout.setVisibility(View.VISIBLE);
@@ -337,7 +337,7 @@ public class FrameActivity extends BaseActivity{
                             imagePaths.add(filePath);
                         }
                         adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -349,7 +349,7 @@ public class FrameActivity extends BaseActivity{
                     downloadButton.setVisibility(View.VISIBLE);
                     adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                 }
                 frameListLayout.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class FrameActivity extends BaseActivity{
                             imagePaths.add(filePath);
                         }
                         adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -388,7 +388,7 @@ public class FrameActivity extends BaseActivity{
                     downloadButton.setVisibility(View.VISIBLE);
                     adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                 }
                 frameListLayout.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class FrameActivity extends BaseActivity{
                             imagePaths.add(filePath);
                         }
                         adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -427,7 +427,7 @@ public class FrameActivity extends BaseActivity{
                     downloadButton.setVisibility(View.VISIBLE);
                     adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                 }
                 frameListLayout.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class FrameActivity extends BaseActivity{
                             imagePaths.add(filePath);
                         }
                         adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
-                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
@@ -466,7 +466,7 @@ public class FrameActivity extends BaseActivity{
                     downloadButton.setVisibility(View.VISIBLE);
                     adapter = new ThumbnailAdapter(FrameActivity.this, imagePaths, itemClickListener);
                     recyclerView.setAdapter(adapter);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, 0, false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(FrameActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(linearLayoutManager);
                 }
 
@@ -592,7 +592,7 @@ public class FrameActivity extends BaseActivity{
                                             imagePaths.add(filePath);
                                         }
                                         adapter = new ThumbnailAdapter(activity, imagePaths, itemClickListener);
-                                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 0, false);
+                                        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                         recyclerView.setLayoutManager(linearLayoutManager);
                                         recyclerView.setAdapter(adapter);
                                     } catch (Exception e) {
@@ -604,7 +604,7 @@ public class FrameActivity extends BaseActivity{
                                     downloadButton.setVisibility(View.VISIBLE);
                                     adapter = new ThumbnailAdapter(activity, imagePaths, itemClickListener);
                                     recyclerView.setAdapter(adapter);
-                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 0, false);
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                                     recyclerView.setLayoutManager(linearLayoutManager);
                                 }
 

@@ -17,6 +17,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,7 +69,7 @@ public class MainActivity extends BaseActivity {
         exitDialog = new Dialog(this, R.style.UserDialog);
         View inflate = getLayoutInflater().inflate(R.layout.askingforexit1, null);
         exitDialog.setContentView(inflate);
-        exitDialog.getWindow().setLayout(-2, -2);
+        exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ImageView no = (ImageView) inflate.findViewById(R.id.no);
         ImageView yes = (ImageView) inflate.findViewById(R.id.yes);
         no.setOnClickListener(new View.OnClickListener() {
@@ -92,10 +93,10 @@ public class MainActivity extends BaseActivity {
         // All three permissions are requested together with request code 0 if any one of them is
         // not granted.
         if (!(ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                Manifest.permission.READ_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(this.getApplicationContext(),
-                "android.permission.WRITE_EXTERNAL_STORAGE") == 0 &&
+                Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getApplicationContext(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission
-                        (this.getApplicationContext(), Manifest.permission.INTERNET) == 0)) {
+                        (this.getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -219,11 +220,11 @@ public class MainActivity extends BaseActivity {
                 // Back cannot close the wait dialog, so it closes only through the ad callbacks
                 // below.
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) MainActivity.this.getSystemService("layout_inflater")).inflate(R.layout.dialog_please_wait, null);
+                View inflate = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
                 dialog.setContentView(inflate);
                 ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(MainActivity.this);
                 interstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
                 AdRequest build = new AdRequest.Builder().build();
@@ -273,11 +274,11 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.pendingAction = "creationsNows";
                 final Dialog dialog = new Dialog(MainActivity.this, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) MainActivity.this.getSystemService("layout_inflater")).inflate(R.layout.dialog_please_wait, null);
+                View inflate = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
                 dialog.setContentView(inflate);
                 ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(MainActivity.this);
                 interstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
                 AdRequest build = new AdRequest.Builder().build();
@@ -321,10 +322,10 @@ public class MainActivity extends BaseActivity {
                 try {
                     // If launching the https URL throws, the http URL is tried next. If that
                     // launch also throws, the exception is not caught.
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
                     MainActivity.this.startActivity(intent);
                 } catch (Exception e) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
+                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName()));
                     MainActivity.this.startActivity(intent2);
                 }
             }
@@ -443,7 +444,7 @@ public class MainActivity extends BaseActivity {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // This opens the store through the market scheme, using the package name
                         // of the context.
-                        VersionChecker.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + VersionChecker.this.context.getPackageName())));
+                        VersionChecker.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + VersionChecker.this.context.getPackageName())));
                     }
                 });
                 builder.create().show();

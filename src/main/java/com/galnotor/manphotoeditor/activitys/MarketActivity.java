@@ -85,9 +85,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             public final void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 dialog.dismiss();
-                // -1 is Activity.RESULT_OK. Both the close path and the failure path return it, so
-                // the caller cannot tell whether an ad was shown.
-                setResult(-1);
+                // Both the close path and the failure path return RESULT_OK, so the caller cannot
+                // tell whether an ad was shown.
+                setResult(RESULT_OK);
                 finish();
             }
 
@@ -95,7 +95,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             public final void onAdClosed() {
                 super.onAdClosed();
                 dialog.dismiss();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });

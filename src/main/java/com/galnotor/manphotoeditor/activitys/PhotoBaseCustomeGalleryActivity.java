@@ -236,7 +236,7 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity implements Vie
             } catch (Exception e) {
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context, 1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             this.mainRecycler.setLayoutManager(layoutManager);
             this.mainAdapter = new GalleryFolderAdapter(context, AppData.imageFolders, categoryClickListener);
             this.mainRecycler.setAdapter(this.mainAdapter);

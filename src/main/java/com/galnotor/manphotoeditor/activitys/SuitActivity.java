@@ -182,7 +182,7 @@ public class SuitActivity extends BaseActivity {
         captureFrame = (FrameLayout) findViewById(R.id.getimage);
         downloadButton = (ImageView)findViewById(R.id.download);
         progressBar = (ProgressBar)findViewById(R.id.progress5);
-        downloader = new Downloader('\0');
+        downloader = new Downloader(0);
         selectedColor = getResources().getColor(R.color.selected_item);
         appDir = getExternalFilesDir("my musically");
 
@@ -281,7 +281,7 @@ public class SuitActivity extends BaseActivity {
                                 downloadTask.priority = DownloadTask.DownloadPriority.HIGH;
                                 downloadTask.tag = "Download6";
                                 downloadTask.statusListener = downloadListener;
-                                if (downloader.getStatus(downloadId) == 64) {
+                                if (downloader.getStatus(downloadId) == Downloader.STATUS_NOT_FOUND) {
                                     downloadId = downloader.add(downloadTask);
                                 }
                             }

@@ -355,8 +355,6 @@ public class DrawingView extends View {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             canvas.translate(clipBounds.left, clipBounds.top);
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
-            bitmap.getWidth();
-            bitmap.getHeight();
         }
         canvas.drawCircle(touchX, touchY, cursorRadius, cursorFillPaint);
         // Offset Cursor
@@ -368,11 +366,9 @@ public class DrawingView extends View {
     @Override
     public void onSizeChanged(int width, int height, int oldw, int oldh) {
         super.onSizeChanged(width, height, oldw, oldh);
-        new StringBuilder().append(screenWidth).append("dsgvdfg meera u will be happy").append(screenHeight);
         // bitmap, bitmapWidth and bitmapHeight must be set before the first layout. The bitmap is
         // rescaled to one pixel larger in each dimension.
         bitmap = Bitmap.createScaledBitmap(bitmap, bitmapWidth + 1, bitmapHeight + 1, true);
-        Bitmap.createBitmap(bitmap.getWidth() + 1, bitmap.getHeight() + 1, Bitmap.Config.ARGB_8888);
         // drawCanvas writes directly into the displayed bitmap.
         drawCanvas = new Canvas(bitmap);
         cursorCanvas = new Canvas();
@@ -407,7 +403,6 @@ public class DrawingView extends View {
         hasMultiTouch = false;
         cursorFillPaint.setColor(Color.RED);
         cursorStrokePaint.setColor(Color.BLUE);
-        event.getAction();
 
 
         // In zoom mode a touch only feeds the scale detector: the drawing switch below is skipped,

@@ -242,12 +242,11 @@ public class AccessoriesActivity extends BaseActivity{
                     for (int i = 0; i<items.size();i++){
 
                         if(category.equals(items.get(i).name)){
-                            String filePath2 = new StringBuilder().append(storageDir).append("/").append(items.get(i).name).append(".zip").toString();
-                            if(!(new File(filePath2).exists())) {
-                                new StringBuilder().append(items.get(i).name);
+                            String zipPath = storageDir + "/" + items.get(i).name + ".zip";
+                            if(!(new File(zipPath).exists())) {
                                 itemName = items.get(i).name;
                                 Uri uri =Uri.parse(items.get(i).link);
-                                downloadUri = Uri.parse(new StringBuilder().append(storageDir).append("/").append(items.get(i).name).append(".zip").toString());
+                                downloadUri = Uri.parse(storageDir + "/" + items.get(i).name + ".zip");
                                 DownloadTask task = new DownloadTask(uri);
                                 task.destinationUri = downloadUri;
                                 task.priority = DownloadTask.DownloadPriority.DEFAULT;
@@ -303,7 +302,6 @@ public class AccessoriesActivity extends BaseActivity{
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                     }catch (Exception e){
-                        new StringBuilder().append(e.getMessage());
 
                     }
                 }else {
@@ -348,7 +346,6 @@ public class AccessoriesActivity extends BaseActivity{
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(adapter);
                         }catch (Exception e){
-                            new StringBuilder().append(e.getMessage());
 
                         }
                     }else {
@@ -394,7 +391,6 @@ public class AccessoriesActivity extends BaseActivity{
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                     }catch (Exception e){
-                        new StringBuilder().append(e.getMessage());
 
                     }
                 }else {
@@ -441,7 +437,6 @@ public class AccessoriesActivity extends BaseActivity{
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                     }catch (Exception e){
-                        new StringBuilder().append(e.getMessage());
 
                     }
                 }else {
@@ -486,7 +481,6 @@ public class AccessoriesActivity extends BaseActivity{
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
                     }catch (Exception e){
-                        new StringBuilder().append(e.getMessage());
 
                     }
                 }else {
@@ -747,11 +741,11 @@ public class AccessoriesActivity extends BaseActivity{
                         int result = P7ZipApi.executeCommand(cmd);
                         emitter.onNext(result);
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Object o) throws Exception {
+                    public void accept(Integer exitCode) throws Exception {
                         // A pack that does not unpack is deleted, so a later tap downloads it again.
-                        if (!o.equals(0)) {
+                        if (!exitCode.equals(0)) {
                             new File(storageDir+"/"+itemName+".zip").delete();
                         }
                         imagePaths = new ArrayList<>();
@@ -776,7 +770,6 @@ public class AccessoriesActivity extends BaseActivity{
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setAdapter(adapter);
                             }catch (Exception e){
-                                new StringBuilder().append(e.getMessage());
 
                             }
                         }else {

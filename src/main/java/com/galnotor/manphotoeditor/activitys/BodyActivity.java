@@ -570,10 +570,9 @@ public class BodyActivity extends BaseActivity {
         }
         scaledBitmap = Bitmap.createScaledBitmap(AppData.sharedBitmap, (int) screenWidth, (int) screenHeight, false);
         items = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(Object response) {
-                JSONArray jsonArray = (JSONArray) response;
+            public void onResponse(JSONArray jsonArray) {
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);

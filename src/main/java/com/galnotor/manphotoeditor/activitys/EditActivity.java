@@ -205,7 +205,6 @@ public class EditActivity extends BaseActivity {
                 recyclerView.setAdapter(adapter);
 
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
             }
         } else {
             downloadButton.setVisibility(View.VISIBLE);
@@ -335,7 +334,6 @@ public class EditActivity extends BaseActivity {
                 if (AppData.isNetworkAvailable(EditActivity.this)) {
                     for (int j = 0; j < items.size(); j++) {
                         if (mode.equals(items.get(j).name) && !new File(appDir + "/" + items.get(j).name + ".zip").exists()) {
-                            new StringBuilder().append(items.get(j).name);
                             zipName = items.get(j).name;
                             Uri uri = Uri.parse(items.get(j).link);
                             zipUri = Uri.parse(appDir + "/" + items.get(j).name + ".zip");
@@ -573,10 +571,9 @@ public class EditActivity extends BaseActivity {
         stickerViews = new ArrayList<>();
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(),
-                new Response.Listener() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONArray jsonArray = (JSONArray) response;
+                    public void onResponse(JSONArray jsonArray) {
                         try {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(i);

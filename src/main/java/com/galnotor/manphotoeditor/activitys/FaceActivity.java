@@ -623,9 +623,8 @@ public class FaceActivity extends BaseActivity {
         };
 
         items = new ArrayList<PhotoItem>();
-        Response.Listener successListener = new Response.Listener() {
-            public void onResponse(Object response) {
-                JSONArray array = (JSONArray) response;
+        Response.Listener<JSONArray> successListener = new Response.Listener<JSONArray>() {
+            public void onResponse(JSONArray array) {
                 try {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = (JSONObject) array.get(i);
@@ -654,8 +653,7 @@ public class FaceActivity extends BaseActivity {
     final class DownloadCallback implements DownloadStatusListener {
 
         @Override
-        public void onDownloadComplete(DownloadTask arg0) {
-            DownloadTask downloadTask = arg0;
+        public void onDownloadComplete(DownloadTask downloadTask) {
             final int taskId = downloadTask.id;
             Toast.makeText(FaceActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
@@ -672,11 +670,11 @@ public class FaceActivity extends BaseActivity {
                         })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Consumer() {
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void accept(Object o) throws Exception {
+                            public void accept(Integer exitCode) throws Exception {
                                 // A pack that does not unpack is deleted, so a later tap downloads it again.
-                                if (!o.equals(0)) {
+                                if (!exitCode.equals(0)) {
                                     new File(musicDir + "/" + downloadName + ".zip").delete();
                                 }
                                 imagePaths = new ArrayList<>();
@@ -710,18 +708,18 @@ public class FaceActivity extends BaseActivity {
         }
 
         @Override
-        public void onProgress(DownloadTask arg0, long arg1, long arg2, int arg3) {
-            final int taskId = arg0.id;
+        public void onProgress(DownloadTask downloadTask, long downloadedBytes, long totalBytes, int progress) {
+            final int taskId = downloadTask.id;
             progressBar.setVisibility(View.VISIBLE);
-            System.out.println("######## onProgress ###### " + taskId + " : " + arg1 + " : " + arg2 + " : " + arg3);
+            System.out.println("######## onProgress ###### " + taskId + " : " + downloadedBytes + " : " + totalBytes + " : " + progress);
             if (taskId == downloadId) {
-                progressBar.setProgress(arg3);
+                progressBar.setProgress(progress);
             }
         }
 
         @Override
-        public void onDownloadFailed(DownloadTask arg0) {
-            final int taskId = arg0.id;
+        public void onDownloadFailed(DownloadTask downloadTask) {
+            final int taskId = downloadTask.id;
             Toast.makeText(FaceActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
                 progressBar.setProgress(0);

@@ -381,8 +381,7 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     // Show the app install ad.
-                    NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.photo_item_banner, null);
-                    NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) adView;
+                    NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.photo_item_banner, null);
                     appInstallAdView.setHeadlineView(appInstallAdView.findViewById(R.id.appinstall_headline));
                     appInstallAdView.setImageView(appInstallAdView.findViewById(R.id.appinstall_image));
                     appInstallAdView.setBodyView(appInstallAdView.findViewById(R.id.appinstall_body));
@@ -404,7 +403,7 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
                     // Clearing first makes a later load replace the ad view rather than stack a
                     // second one.
                     FaceEditingActivity.this.bannerAdContainer.removeAllViews();
-                    FaceEditingActivity.this.bannerAdContainer.addView(adView);
+                    FaceEditingActivity.this.bannerAdContainer.addView(appInstallAdView);
                 }
             });
             builder.withAdListener(new AdListener() {

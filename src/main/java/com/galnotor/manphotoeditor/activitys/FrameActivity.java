@@ -255,7 +255,6 @@ public class FrameActivity extends BaseActivity{
                 if (AppData.isNetworkAvailable(FrameActivity.this)) {
                     for (int j = 0; j < frames.size(); j++)
                         if ((selectedFrame.equals(frames.get(j).name)) && (!new File(externalDir + "/" + frames.get(j).name + ".zip").exists())) {
-                            new StringBuilder().append(frames.get(j).name);
                             frameName = frames.get(j).name;
                             Uri uri = Uri.parse(frames.get(j).link);
                             downloadUri = Uri.parse(externalDir + "/" + frames.get(j).name + ".zip");
@@ -302,8 +301,6 @@ public class FrameActivity extends BaseActivity{
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
-                        String s = e.getMessage();
-                        new StringBuilder().append(s);
                     }
                 }
                 else{
@@ -341,8 +338,6 @@ public class FrameActivity extends BaseActivity{
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
-                        String s = e.getMessage();
-                        new StringBuilder().append(s);
                     }
                 }
                 else{
@@ -380,8 +375,6 @@ public class FrameActivity extends BaseActivity{
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
-                        String s = e.getMessage();
-                        new StringBuilder().append(s);
                     }
                 }
                 else{
@@ -419,8 +412,6 @@ public class FrameActivity extends BaseActivity{
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
-                        String s = e.getMessage();
-                        new StringBuilder().append(s);
                     }
                 }
                 else{
@@ -458,8 +449,6 @@ public class FrameActivity extends BaseActivity{
                         recyclerView.setLayoutManager(linearLayoutManager);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
-                        String s = e.getMessage();
-                        new StringBuilder().append(s);
                     }
                 }
                 else{
@@ -528,10 +517,9 @@ public class FrameActivity extends BaseActivity{
             }
         };
         frames = new ArrayList<>();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(), new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(Object response) {
-                JSONArray jsonArray = (JSONArray) response;
+            public void onResponse(JSONArray jsonArray) {
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject ob = (JSONObject) jsonArray.get(i);
@@ -572,9 +560,9 @@ public class FrameActivity extends BaseActivity{
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new Consumer() {
+                        .subscribe(new Consumer<Integer>() {
                             @Override
-                            public void accept(Object outputState) throws Exception {
+                            public void accept(Integer outputState) throws Exception {
                                 // A pack that does not unpack is deleted, so a later tap downloads it again.
                                 if (!outputState.equals(0)) {
                                     new File(externalDir + "/" + frameName + ".zip").delete();
@@ -596,8 +584,6 @@ public class FrameActivity extends BaseActivity{
                                         recyclerView.setLayoutManager(linearLayoutManager);
                                         recyclerView.setAdapter(adapter);
                                     } catch (Exception e) {
-                                        String s = e.getMessage();
-                                        new StringBuilder().append(s);
                                     }
                                 }
                                 else{

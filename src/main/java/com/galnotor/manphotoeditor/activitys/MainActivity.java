@@ -337,17 +337,13 @@ public class MainActivity extends BaseActivity {
             AppData.topItems = new ArrayList<>();
             // With an empty list, no layout manager or adapter is set and the grid stays blank.
             if (AppData.marketApps.size() > 0) {
-                while (true) {
-                    int i2 = i;
-                    if (i2 >= AppData.marketApps.size()) {
-                        break;
-                    }
+                while (i < AppData.marketApps.size()) {
                     // The loop walks the whole list but copies only indices 0 to 5. With 10 items,
                     // topItems gets 6; with 4 items, it gets all 4.
-                    if (i2 < 6) {
-                        AppData.topItems.add(AppData.marketApps.get(i2));
+                    if (i < 6) {
+                        AppData.topItems.add(AppData.marketApps.get(i));
                     }
-                    i = i2 + 1;
+                    i++;
                 }
                 topRecycler.setLayoutManager(new GridLayoutManager(this, 3));
                 adapter = new MarketGridAdapter(this, AppData.topItems);
@@ -358,15 +354,11 @@ public class MainActivity extends BaseActivity {
             AppData.topItems = new ArrayList<>();
             AppData.marketApps = AppData.loadMarketApps(this, AppData.marketAppsKey);
             if (AppData.marketApps.size() > 0) {
-                while (true) {
-                    int i3 = i;
-                    if (i3 >= AppData.marketApps.size()) {
-                        break;
+                while (i < AppData.marketApps.size()) {
+                    if (i < 6) {
+                        AppData.topItems.add(AppData.marketApps.get(i));
                     }
-                    if (i3 < 6) {
-                        AppData.topItems.add(AppData.marketApps.get(i3));
-                    }
-                    i = i3 + 1;
+                    i++;
                 }
                 topRecycler.setLayoutManager(new GridLayoutManager(this, 3));
                 adapter = new MarketGridAdapter(this, AppData.topItems);

@@ -184,7 +184,6 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         try {
             showInterstitialAd();
         } catch (Exception e) {
-            new StringBuilder().append(e.getMessage());
         }
     }
 
@@ -195,7 +194,6 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
             try {
                 showInterstitialAd();
             } catch (Exception e) {
-                new StringBuilder().append(e.getMessage());
             }
         }
     }
@@ -217,14 +215,13 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                 // Fetches only while the shared list is empty. Once filled, it is reused for the
                 // rest of the process.
                 if (AppData.isNetworkAvailable(context) && AppData.marketApps.size() == 0) {
-                    // Reset before the request is queued; onSuccess appends to this list.
+                    // Reset before the request is queued; onResponse appends to this list.
                     AppData.marketApps = new ArrayList<>();
                     JsonObjectRequest serviceRequest = new JsonObjectRequest(
                             CipherClient.services1(),
-                            new Response.Listener() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public final void onResponse(Object response) {
-                                    JSONObject responseObject = (JSONObject) response;
+                                public final void onResponse(JSONObject responseObject) {
                                     try {
                                         // Needs a "data" array whose items all carry id, app_name,
                                         // app_icon and app_link. A missing key throws
@@ -257,8 +254,6 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
                             }, new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError error) {
-                            StringBuilder message = new StringBuilder();
-                            message.append(error.toString());
                             Toast.makeText(context, "Please connect Internet Connection", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -322,7 +317,7 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
         }
         // These calls run on every path. After a fetch was just queued, marketApps may still be
-        // empty, and onSuccess builds both views again when the data arrives.
+        // empty, and onResponse builds both views again when the data arrives.
         try {
             setupTop6Grid();
         } catch (Exception e) {

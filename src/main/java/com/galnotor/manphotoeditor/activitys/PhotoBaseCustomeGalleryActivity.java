@@ -89,9 +89,6 @@ public class PhotoBaseCustomeGalleryActivity extends BaseActivity implements Vie
                 // from. The image is stored before the ad loads, so it is set whatever the ad
                 // outcome.
                 AppData.selectedImage = AppData.folderImages.get(position);
-                StringBuilder message = new StringBuilder();
-                message.append("onClickItem: ");
-                message.append(AppData.selectedImage);
                 final Dialog dialog = new Dialog(PhotoBaseCustomeGalleryActivity.this, R.style.AlertDialogCustom);
                 // Not cancelable, so the user cannot leave the dialog while the ad is loading.
                 dialog.setCancelable(false);

@@ -594,10 +594,9 @@ public class SuitActivity extends BaseActivity {
         suitItems = new ArrayList<>();
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(CipherClient.hello(),
 
-                new Response.Listener() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void onResponse(Object response) {
-                        JSONArray jsonArray = (JSONArray)response;
+                    public void onResponse(JSONArray jsonArray) {
                         JSONObject jsonObject;
                         PhotoItem photoItem;
                         try {

@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.isseiaoki.simplecropview.CropImageView;
-import com.isseiaoki.simplecropview.CropImageView$6;
 import com.galnotor.manphotoeditor.R;
 
 import java.io.File;
@@ -107,11 +106,11 @@ public class CropActivity extends Activity {
 		if (cropLoader.initialFrameRect == null) {
 			cropLoader.cropImageView.setInitialFrameScale(cropLoader.initialFrameScale);
 		}
-		cropLoader.cropImageView.c.submit(new CropImageView$6(cropLoader.cropImageView,
+		cropLoader.cropImageView.executor.submit(new CropImageView.LoadTask(cropLoader.cropImageView,
 				cropLoader.sourceUri, cropLoader.initialFrameRect, cropLoader.loadFlag, loadCallback));
 
 		// Starting in square mode matches what the 1:1 button sets.
-		cropImageView.setCropMode(CropImageView.a.SQUARE);
+		cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
 	}
 	
 	
@@ -119,14 +118,14 @@ public class CropActivity extends Activity {
 	    @Override
 		public void onBitmapCropped(final Bitmap bitmap) {
 	        try {
-	        	CropSaveRequest bitmapCroper = cropImageView.a(bitmap);
+	        	CropSaveRequest bitmapCroper = cropImageView.save(bitmap);
 	        	bitmapCroper.compressFormat =  CropActivity.this.outputFormat;
 	        	bitmapCroper.execute(CropActivity.this.croppedUri, CropActivity.this.uriCallback);
 			} catch (Exception e) {
 				// On a failure, the same save is tried once more. If that also throws, the user is
 				// asked to pick another image and stays on this screen.
 				try {
-					CropSaveRequest bitmapCroper = cropImageView.a(bitmap);
+					CropSaveRequest bitmapCroper = cropImageView.save(bitmap);
 		        	bitmapCroper.compressFormat =  CropActivity.this.outputFormat;
 		        	bitmapCroper.execute(CropActivity.this.croppedUri, CropActivity.this.uriCallback);
 				} catch (Exception e1) {
@@ -205,7 +204,7 @@ public class CropActivity extends Activity {
 						dialog.dismiss();
 						
 					/* Crop the current image */
-						cropImageView.a(sourceUri).execute(bitmapCallback);
+						cropImageView.crop(sourceUri).execute(bitmapCallback);
 					}
 
 					@Override
@@ -213,7 +212,7 @@ public class CropActivity extends Activity {
 						super.onAdFailedToLoad(errorCode);
 						dialog.dismiss();
 
-						cropImageView.a(sourceUri).execute(bitmapCallback);
+						cropImageView.crop(sourceUri).execute(bitmapCallback);
 					}
 
 					@Override
@@ -230,15 +229,15 @@ public class CropActivity extends Activity {
 				break;
 
 				case R.id.button1_1:
-				cropImageView.setCropMode(CropImageView.a.SQUARE);
+				cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
 				break;
 
 			case R.id.buttonRotateLeft:
-				cropImageView.a(CropImageView.b.ROTATE_M90D);
+				cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
 				break;
 
 			case R.id.buttonRotateRight:
-				cropImageView.a(CropImageView.b.ROTATE_90D);
+				cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
 				break;
 			}
 

@@ -108,17 +108,17 @@ public class DrawingView extends View {
     /**
      * Constructor
      */
-    public DrawingView(Context c, AttributeSet a) {
+    public DrawingView(Context context, AttributeSet attrs) {
         // Delegates with defStyleAttr 0.
-        this(c, a, 0);
+        this(context, attrs, 0);
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
 
         initPaints();
     }
 
-    public DrawingView(Context c, AttributeSet a, int d) {
-        super(c, a, d);
-        scaleDetector = new ScaleGestureDetector(c, new ScaleListener());
+    public DrawingView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 
         initPaints();
     }
@@ -497,26 +497,26 @@ public class DrawingView extends View {
     }
 
 
-    public void setBrushSize(int linetickness) {
-        this.brushSize = linetickness;
+    public void setBrushSize(int brushSize) {
+        this.brushSize = brushSize;
         updateBrushCursor();
     }
 
-    public void setOffsetDistanceSize(int offLen) {
-        this.offsetDistance = offLen;
+    public void setOffsetDistanceSize(int offsetDistance) {
+        this.offsetDistance = offsetDistance;
         updateOffsetCursor();
     }
 
-    public void setScree_w(int screen_width) {
-        this.screenWidth = screen_width;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
-    public void setScreen_h(int screen_height) {
-        this.screenHeight = screen_height;
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
     }
 
-    public void setZoomEnabled(boolean zoomenble) {
-        this.zoomMode = zoomenble;
+    public void setZoomEnabled(boolean enabled) {
+        this.zoomMode = enabled;
     }
 
     /**

@@ -76,7 +76,7 @@ public class AccessoriesActivity extends BaseActivity{
     private int downloadId;
     private Uri downloadUri;
     ImageView backView,saveView,cancelView,doneView;
-    ImageView australiaview,brazilview,chineseview,russiaview,indiaview;
+    ImageView sunglassView,capView,stolesView,tieView,earringView;
     ImageView mainImage;
     ImageView downloadView;
     private ProgressBar progressBar;
@@ -92,7 +92,7 @@ public class AccessoriesActivity extends BaseActivity{
 
     // ANTHOR OBJECT
     RelativeLayout imageContainer;
-    LinearLayout face,imageedit,re;
+    LinearLayout categoryLayout,imageedit,bottomLayout;
     ImageEditView stickerView;
 
     // BITMAP
@@ -155,11 +155,11 @@ public class AccessoriesActivity extends BaseActivity{
         } catch (Exception e) {
 
         }
-        australiaview = (ImageView) findViewById(R.id.sunglass);
-        brazilview = (ImageView) findViewById(R.id.cap);
-        chineseview = (ImageView) findViewById(R.id.stoles);
-        russiaview = (ImageView) findViewById(R.id.tie);
-        indiaview = (ImageView) findViewById(R.id.earring);
+        sunglassView = (ImageView) findViewById(R.id.sunglass);
+        capView = (ImageView) findViewById(R.id.cap);
+        stolesView = (ImageView) findViewById(R.id.stoles);
+        tieView = (ImageView) findViewById(R.id.tie);
+        earringView = (ImageView) findViewById(R.id.earring);
         mainImage = (ImageView) findViewById(R.id.mainimage);
         saveView = (ImageView) findViewById(R.id.save);
         imageContainer = (RelativeLayout) findViewById(R.id.getimage);
@@ -167,9 +167,9 @@ public class AccessoriesActivity extends BaseActivity{
         doneView = (ImageView) findViewById(R.id.done);
         downloadView = (ImageView) findViewById(R.id.download);
         backView  = (ImageView) findViewById(R.id.back);
-        face = (LinearLayout) findViewById(R.id.face1);
+        categoryLayout = (LinearLayout) findViewById(R.id.face1);
         imageedit = (LinearLayout) findViewById(R.id.imageedit);
-        re = (LinearLayout) findViewById(R.id.re);
+        bottomLayout = (LinearLayout) findViewById(R.id.re);
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         progressBar = (ProgressBar) findViewById(R.id.progress5);
         selectedColor = getResources().getColor(R.color.selected_item);
@@ -207,8 +207,8 @@ public class AccessoriesActivity extends BaseActivity{
 
                 }
 
-                face.setVisibility(View.VISIBLE);
-                re.setVisibility(View.VISIBLE);
+                categoryLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
                 imageedit.setVisibility(View.INVISIBLE);
             }
         });
@@ -219,9 +219,9 @@ public class AccessoriesActivity extends BaseActivity{
                 try{
                     if(stickerView.getVisibility()==View.VISIBLE){
                         stickerView.setVisibility(View.GONE);
-                        face.setVisibility(View.VISIBLE);
+                        categoryLayout.setVisibility(View.VISIBLE);
                         imageedit.setVisibility(View.INVISIBLE);
-                        re.setVisibility(View.VISIBLE);
+                        bottomLayout.setVisibility(View.VISIBLE);
                     }
 
                 }catch (Exception e){
@@ -270,16 +270,16 @@ public class AccessoriesActivity extends BaseActivity{
 
 
 
-        australiaview.setOnClickListener(new View.OnClickListener() {
+        sunglassView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "sunglass";
-                australiaview.setColorFilter(selectedColor);
-                brazilview.setColorFilter(null);
-                chineseview.setColorFilter(null);
-                russiaview.setColorFilter(null);
-                indiaview.setColorFilter(null);
-                re.setVisibility(View.VISIBLE);
+                sunglassView.setColorFilter(selectedColor);
+                capView.setColorFilter(null);
+                stolesView.setColorFilter(null);
+                tieView.setColorFilter(null);
+                earringView.setColorFilter(null);
+                bottomLayout.setVisibility(View.VISIBLE);
 
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir+"/"+category+"/temp/"+category);
@@ -313,16 +313,16 @@ public class AccessoriesActivity extends BaseActivity{
                 }
             }
         });
-        brazilview.setOnClickListener(new View.OnClickListener() {
+        capView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "caps";
-                australiaview.setColorFilter(null);
-                brazilview.setColorFilter(selectedColor);
-                chineseview.setColorFilter(null);
-                russiaview.setColorFilter(null);
-                indiaview.setColorFilter(null);
-                re.setVisibility(View.VISIBLE);
+                sunglassView.setColorFilter(null);
+                capView.setColorFilter(selectedColor);
+                stolesView.setColorFilter(null);
+                tieView.setColorFilter(null);
+                earringView.setColorFilter(null);
+                bottomLayout.setVisibility(View.VISIBLE);
 
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir+"/"+category+"/temp/"+category);
@@ -358,16 +358,16 @@ public class AccessoriesActivity extends BaseActivity{
 
             }
         });
-        chineseview.setOnClickListener(new View.OnClickListener() {
+        stolesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "stoles";
-                australiaview.setColorFilter(null);
-                brazilview.setColorFilter(null);
-                chineseview.setColorFilter(selectedColor);
-                russiaview.setColorFilter(null);
-                indiaview.setColorFilter(null);
-                re.setVisibility(View.VISIBLE);
+                sunglassView.setColorFilter(null);
+                capView.setColorFilter(null);
+                stolesView.setColorFilter(selectedColor);
+                tieView.setColorFilter(null);
+                earringView.setColorFilter(null);
+                bottomLayout.setVisibility(View.VISIBLE);
 
                 imagePaths = new ArrayList<>();
                 tempDir = new File(storageDir+"/"+category+"/temp/"+category);
@@ -403,16 +403,16 @@ public class AccessoriesActivity extends BaseActivity{
 
             }
         });
-        russiaview.setOnClickListener(new View.OnClickListener() {
+        tieView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "ties";
-                australiaview.setColorFilter(null);
-                brazilview.setColorFilter(null);
-                chineseview.setColorFilter(null);
-                russiaview.setColorFilter(selectedColor);
-                indiaview.setColorFilter(null);
-                re.setVisibility(View.VISIBLE);
+                sunglassView.setColorFilter(null);
+                capView.setColorFilter(null);
+                stolesView.setColorFilter(null);
+                tieView.setColorFilter(selectedColor);
+                earringView.setColorFilter(null);
+                bottomLayout.setVisibility(View.VISIBLE);
 
 
                 imagePaths = new ArrayList<>();
@@ -449,16 +449,16 @@ public class AccessoriesActivity extends BaseActivity{
 
             }
         });
-        indiaview.setOnClickListener(new View.OnClickListener() {
+        earringView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 category = "earringd";
-                australiaview.setColorFilter(null);
-                brazilview.setColorFilter(null);
-                chineseview.setColorFilter(null);
-                russiaview.setColorFilter(null);
-                indiaview.setColorFilter(selectedColor);
-                re.setVisibility(View.VISIBLE);
+                sunglassView.setColorFilter(null);
+                capView.setColorFilter(null);
+                stolesView.setColorFilter(null);
+                tieView.setColorFilter(null);
+                earringView.setColorFilter(selectedColor);
+                bottomLayout.setVisibility(View.VISIBLE);
 
 
                 imagePaths = new ArrayList<>();
@@ -634,8 +634,8 @@ public class AccessoriesActivity extends BaseActivity{
                 }
 
                 imageedit.setVisibility(View.VISIBLE);
-                re.setVisibility(View.INVISIBLE);
-                face.setVisibility(View.INVISIBLE);
+                bottomLayout.setVisibility(View.INVISIBLE);
+                categoryLayout.setVisibility(View.INVISIBLE);
 
             }
         };

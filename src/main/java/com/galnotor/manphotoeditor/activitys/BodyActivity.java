@@ -94,7 +94,7 @@ public class BodyActivity extends BaseActivity {
     LinearLayout editLayout;
     ImageEditView editView;
     ImageView mainImage;
-    LinearLayout reLayout;
+    LinearLayout bottomLayout;
     private Bitmap savedBitmap;
 
     @Override
@@ -165,7 +165,7 @@ public class BodyActivity extends BaseActivity {
         chainButton = findViewById(R.id.chain);
         downloadButton = findViewById(R.id.download);
         editLayout = findViewById(R.id.imageedit);
-        reLayout = findViewById(R.id.re);
+        bottomLayout = findViewById(R.id.re);
         recyclerView = findViewById(R.id.recycler);
 
         progressBar = findViewById(R.id.progress5);
@@ -243,7 +243,7 @@ public class BodyActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(BodyActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                reLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         sixPackButton.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class BodyActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(BodyActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                reLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         eightPackButton.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +317,7 @@ public class BodyActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(BodyActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                reLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         tattooButton.setOnClickListener(new View.OnClickListener() {
@@ -354,7 +354,7 @@ public class BodyActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(BodyActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                reLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         chainButton.setOnClickListener(new View.OnClickListener() {
@@ -391,7 +391,7 @@ public class BodyActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(BodyActivity.this, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                 }
-                reLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -453,7 +453,7 @@ public class BodyActivity extends BaseActivity {
                         editView.setVisibility(View.GONE);
                         bodyLayout.setVisibility(View.VISIBLE);
                         editLayout.setVisibility(View.INVISIBLE);
-                        reLayout.setVisibility(View.VISIBLE);
+                        bottomLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception ignored) {
 
@@ -549,7 +549,7 @@ public class BodyActivity extends BaseActivity {
                     imageContainer.addView(editView);
                 }
                 editLayout.setVisibility(View.VISIBLE);
-                reLayout.setVisibility(View.INVISIBLE);
+                bottomLayout.setVisibility(View.INVISIBLE);
                 bodyLayout.setVisibility(View.INVISIBLE);
             }
         };

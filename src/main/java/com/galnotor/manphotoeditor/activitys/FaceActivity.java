@@ -75,7 +75,7 @@ public class FaceActivity extends BaseActivity {
     DownloadCallback downloadCallback = new DownloadCallback();
     private Uri downloadUri;
     private int downloadId;
-    File musicDir, categoryDir;
+    File storageDir, categoryDir;
     private String downloadName;
     String selectedCategory;
     private Bitmap editedBitmap;
@@ -195,7 +195,7 @@ public class FaceActivity extends BaseActivity {
 
         selectedColor=getResources().getColor(R.color.selected_item);
         downloader = new Downloader(0);
-        musicDir = getExternalFilesDir("my musically");
+        storageDir = getExternalFilesDir("my musically");
 
 
         templateBitmap=Bitmap.createScaledBitmap(AppData.sharedBitmap,AppData.sharedBitmap.getWidth(),AppData.sharedBitmap.getHeight(),false);
@@ -277,11 +277,11 @@ public class FaceActivity extends BaseActivity {
                 if (AppData.isNetworkAvailable(FaceActivity.this)) {
                     for (int i = 0; i < items.size(); i++) {
                         if (selectedCategory.equals(items.get(i).name)) {
-                            File musicFile = new File(musicDir + "/" + items.get(i).name + ".zip");
-                            if (!musicFile.exists()) {
+                            File zipFile = new File(storageDir + "/" + items.get(i).name + ".zip");
+                            if (!zipFile.exists()) {
                                 downloadName = items.get(i).name;
                                 Uri uri = Uri.parse(items.get(i).link);
-                                downloadUri = Uri.parse(musicDir + "/" + items.get(i).name + ".zip");
+                                downloadUri = Uri.parse(storageDir + "/" + items.get(i).name + ".zip");
                                 DownloadTask task = new DownloadTask(uri);
                                 task.destinationUri = downloadUri;
                                 task.priority = DownloadTask.DownloadPriority.DEFAULT;
@@ -309,7 +309,7 @@ public class FaceActivity extends BaseActivity {
                 eyebrowView.setColorFilter(null);
                 eyeballView.setColorFilter(null);
                 imagePaths = new ArrayList<>();
-                categoryDir = new File(musicDir + "/" + selectedCategory+"/temp/"+selectedCategory);
+                categoryDir = new File(storageDir + "/" + selectedCategory+"/temp/"+selectedCategory);
                 imagePaths= AppData.getCategoryImages(FaceActivity.this,selectedCategory);
                 if (categoryDir.exists()) {
                     downloadView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class FaceActivity extends BaseActivity {
                 eyebrowView.setColorFilter(null);
                 eyeballView.setColorFilter(null);
                 imagePaths = new ArrayList<>();
-                categoryDir = new File(musicDir + "/" + selectedCategory+"/temp/"+selectedCategory);
+                categoryDir = new File(storageDir + "/" + selectedCategory+"/temp/"+selectedCategory);
                 imagePaths= AppData.getCategoryImages(FaceActivity.this,selectedCategory);
                 if (categoryDir.exists()) {
                     downloadView.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class FaceActivity extends BaseActivity {
                 eyebrowView.setColorFilter(null);
                 eyeballView.setColorFilter(null);
                 imagePaths = new ArrayList<>();
-                categoryDir = new File(musicDir + "/" + selectedCategory+"/temp/"+selectedCategory);
+                categoryDir = new File(storageDir + "/" + selectedCategory+"/temp/"+selectedCategory);
                 imagePaths= AppData.getCategoryImages(FaceActivity.this,selectedCategory);
                 if (categoryDir.exists()) {
                     downloadView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class FaceActivity extends BaseActivity {
                 eyebrowView.setColorFilter(selectedColor);
                 eyeballView.setColorFilter(null);
                 imagePaths = new ArrayList<>();
-                categoryDir = new File(musicDir + "/" + selectedCategory+"/temp/"+selectedCategory);
+                categoryDir = new File(storageDir + "/" + selectedCategory+"/temp/"+selectedCategory);
                 imagePaths= AppData.getCategoryImages(FaceActivity.this,selectedCategory);
                 if (categoryDir.exists()) {
                     downloadView.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class FaceActivity extends BaseActivity {
                 eyebrowView.setColorFilter(null);
                 eyeballView.setColorFilter(selectedColor);
                 imagePaths = new ArrayList<>();
-                categoryDir = new File(musicDir + "/" + selectedCategory+"/temp/"+selectedCategory);
+                categoryDir = new File(storageDir + "/" + selectedCategory+"/temp/"+selectedCategory);
                 imagePaths= AppData.getCategoryImages(FaceActivity.this,selectedCategory);
                 if (categoryDir.exists()) {
                     downloadView.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class FaceActivity extends BaseActivity {
             Toast.makeText(FaceActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
-                final String s = ZipExtractor.getExtractCommand(musicDir + "/" + downloadName + ".zip", musicDir + "/" + downloadName + "/temp/");
+                final String s = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
                 final FaceActivity activity=FaceActivity.this;
                 Observable
                         .create(new ObservableOnSubscribe<Integer>() {
@@ -675,10 +675,10 @@ public class FaceActivity extends BaseActivity {
                             public void accept(Integer exitCode) throws Exception {
                                 // A pack that does not unpack is deleted, so a later tap downloads it again.
                                 if (!exitCode.equals(0)) {
-                                    new File(musicDir + "/" + downloadName + ".zip").delete();
+                                    new File(storageDir + "/" + downloadName + ".zip").delete();
                                 }
                                 imagePaths = new ArrayList<>();
-                                categoryDir = new File(musicDir + "/" + selectedCategory + "/temp/" + selectedCategory);
+                                categoryDir = new File(storageDir + "/" + selectedCategory + "/temp/" + selectedCategory);
                                 imagePaths = AppData.getCategoryImages(activity, selectedCategory);
                                 if (categoryDir.exists()) {
                                     downloadView.setVisibility(View.GONE);

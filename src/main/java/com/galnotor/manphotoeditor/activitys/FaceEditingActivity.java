@@ -288,20 +288,20 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
             // The drawing cache captures the layout as currently rendered, including edits drawn
             // onto it.
             saveLayout.setDrawingCacheEnabled(true);
-            Bitmap b1 = saveLayout.getDrawingCache();
-            AppData.drawnBitmap = b1;
-            String string5 = Environment.getExternalStorageDirectory()
+            Bitmap layoutBitmap = saveLayout.getDrawingCache();
+            AppData.drawnBitmap = layoutBitmap;
+            String root = Environment.getExternalStorageDirectory()
                     .toString();
 
             // Names are unique only to the second. The delete below makes a second save within the
             // same second overwrite the first file.
-            SimpleDateFormat s = new SimpleDateFormat("ddMMyyyy_HH_mm_ss");
-            String string1 = s.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy_HH_mm_ss");
+            String timestamp = dateFormat.format(new Date());
 
-            File myDir = new File(string5 + "/" + AppData.folderName);
+            File myDir = new File(root + "/" + AppData.folderName);
             myDir.mkdirs();
 
-            String newFileName = "Love image_" + string1 + ".png";
+            String newFileName = "Love image_" + timestamp + ".png";
 
             File f = new File(myDir, newFileName);
             AppData.sharedImagePath = f.getPath();
@@ -316,9 +316,9 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
                     f.createNewFile();
                 }
                 FileOutputStream out = new FileOutputStream(f);
-                b1.compress(Bitmap.CompressFormat.PNG, 80, out);
+                layoutBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
                 out.close();
-                // The cache is turned off only after compress has finished reading b1.
+                // The cache is turned off only after compress has finished reading layoutBitmap.
                 saveLayout.setDrawingCacheEnabled(false);
 
             } catch (Exception e) {

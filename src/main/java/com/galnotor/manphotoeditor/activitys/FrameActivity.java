@@ -73,7 +73,7 @@ public class FrameActivity extends BaseActivity{
     private ImageView saveButton;
 
     ImageView photoView;
-    ImageView suitImage;
+    ImageView frameImage;
     RelativeLayout getImageLayout;
     String selectedFrame;
     Bitmap selectedBitmap;
@@ -171,7 +171,7 @@ public class FrameActivity extends BaseActivity{
         birthdayButton = findViewById(R.id.birthday);
         borderButton = findViewById(R.id.border);
         photoView= findViewById(R.id.image);
-        suitImage= findViewById(R.id.suitimage);
+        frameImage= findViewById(R.id.suitimage);
         saveButton = findViewById(R.id.save);
         backButton= findViewById(R.id.back);
         frameListLayout = findViewById(R.id.rec);
@@ -186,9 +186,9 @@ public class FrameActivity extends BaseActivity{
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = width-80;
-        suitImage.setBackground(null);
-        suitImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        suitImage.setImageBitmap(AppData.sharedBitmap);
+        frameImage.setBackground(null);
+        frameImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        frameImage.setImageBitmap(AppData.sharedBitmap);
         getImageLayout.getLayoutParams().height = height;
         getImageLayout.getLayoutParams().width = height;
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class FrameActivity extends BaseActivity{
                         selectedBitmap = AppData.loadBitmap(imagePaths.get(index), FrameActivity.this);
                     else
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
-                    suitImage.setImageBitmap(selectedBitmap);
+                    frameImage.setImageBitmap(selectedBitmap);
                     photoView.setOnTouchListener(new ImageTouchListener());
                 }
                 if (selectedFrame.equals("beach")) {
@@ -485,7 +485,7 @@ public class FrameActivity extends BaseActivity{
                         selectedBitmap = AppData.loadBitmap(imagePaths.get(index), FrameActivity.this);
                     else
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
-                    suitImage.setImageBitmap(selectedBitmap);
+                    frameImage.setImageBitmap(selectedBitmap);
                     photoView.setOnTouchListener(new ImageTouchListener());
                 }
                 if (selectedFrame.equals("love")) {
@@ -493,7 +493,7 @@ public class FrameActivity extends BaseActivity{
                         selectedBitmap = AppData.loadBitmap(imagePaths.get(index), FrameActivity.this);
                     else
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
-                    suitImage.setImageBitmap(selectedBitmap);
+                    frameImage.setImageBitmap(selectedBitmap);
                     photoView.setOnTouchListener(new ImageTouchListener());
                 }
                 if (selectedFrame.equals("birthday")) {
@@ -501,7 +501,7 @@ public class FrameActivity extends BaseActivity{
                         selectedBitmap = AppData.loadBitmap(imagePaths.get(index), FrameActivity.this);
                     else
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
-                    suitImage.setImageBitmap(selectedBitmap);
+                    frameImage.setImageBitmap(selectedBitmap);
                     photoView.setOnTouchListener(new ImageTouchListener());
                 }
 
@@ -510,7 +510,7 @@ public class FrameActivity extends BaseActivity{
                         selectedBitmap = AppData.loadBitmap(imagePaths.get(index), FrameActivity.this);
                     else
                         selectedBitmap = BitmapFactory.decodeFile(imagePaths.get(index));
-                    suitImage.setImageBitmap(selectedBitmap);
+                    frameImage.setImageBitmap(selectedBitmap);
                     photoView.setOnTouchListener(new ImageTouchListener());
                     frameListLayout.setVisibility(View.VISIBLE);
                 }

@@ -67,11 +67,11 @@ public class MainActivity extends BaseActivity {
      */
     public void onBackPressed() {
         exitDialog = new Dialog(this, R.style.UserDialog);
-        View inflate = getLayoutInflater().inflate(R.layout.askingforexit1, null);
-        exitDialog.setContentView(inflate);
+        View exitView = getLayoutInflater().inflate(R.layout.askingforexit1, null);
+        exitDialog.setContentView(exitView);
         exitDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ImageView no = (ImageView) inflate.findViewById(R.id.no);
-        ImageView yes = (ImageView) inflate.findViewById(R.id.yes);
+        ImageView no = (ImageView) exitView.findViewById(R.id.no);
+        ImageView yes = (ImageView) exitView.findViewById(R.id.yes);
         no.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 MainActivity.this.exitDialog.dismiss();
@@ -220,14 +220,14 @@ public class MainActivity extends BaseActivity {
                 // Back cannot close the wait dialog, so it closes only through the ad callbacks
                 // below.
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
-                dialog.setContentView(inflate);
-                ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
+                View dialogView = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
+                dialog.setContentView(dialogView);
+                ((ProgressBar) dialogView.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(MainActivity.this);
                 interstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
-                AdRequest build = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.setAdListener(new AdListener() {
                     public final void onAdClosed() {
                         super.onAdClosed();
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
                         interstitialAd.show();
                     }
                 });
-                interstitialAd.loadAd(build);
+                interstitialAd.loadAd(adRequest);
             }
         });
         this.creationButton.setOnClickListener(new View.OnClickListener() {
@@ -274,14 +274,14 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.pendingAction = "creationsNows";
                 final Dialog dialog = new Dialog(MainActivity.this, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
-                View inflate = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
-                dialog.setContentView(inflate);
-                ((ProgressBar) inflate.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
+                View dialogView = ((LayoutInflater) MainActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_please_wait, null);
+                dialog.setContentView(dialogView);
+                ((ProgressBar) dialogView.findViewById(R.id.progress_bar)).setIndeterminateDrawable(MainActivity.this.getResources().getDrawable(R.drawable.please_wait));
                 dialog.show();
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 final InterstitialAd interstitialAd = new InterstitialAd(MainActivity.this);
                 interstitialAd.setAdUnitId(AppData.interstitialAdUnitId);
-                AdRequest build = new AdRequest.Builder().build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.setAdListener(new AdListener() {
                     public final void onAdClosed() {
                         super.onAdClosed();
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity {
                         interstitialAd.show();
                     }
                 });
-                interstitialAd.loadAd(build);
+                interstitialAd.loadAd(adRequest);
             }
         });
         this.rateButton.setOnClickListener(new View.OnClickListener() {
@@ -411,20 +411,20 @@ public class MainActivity extends BaseActivity {
             return new JSONObject();
         }
 
-        protected final JSONObject doInBackground(String... strArr) {
+        protected final JSONObject doInBackground(String... params) {
             return fetchStoreInfo();
         }
 
-        protected final void onPostExecute(JSONObject jSONObject) {
+        protected final void onPostExecute(JSONObject result) {
             // The check is a case-insensitive string comparison, so any difference in the store
             // text raises the dialog, not only a newer version. A null latestVersion, from a
             // failed fetch or a missing label, shows nothing, and so does a home screen that
             // has closed meanwhile.
             if (latestVersion != null && !currentVersion.equalsIgnoreCase(latestVersion)
                     && !MainActivity.this.isFinishing()) {
-                View inflate = MainActivity.this.getLayoutInflater().inflate(R.layout.update_layout, null);
+                View updateView = MainActivity.this.getLayoutInflater().inflate(R.layout.update_layout, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setView(inflate);
+                builder.setView(updateView);
                 // The dialog can be closed only with its two buttons.
                 builder.setCancelable(false);
                 builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
                 });
                 builder.create().show();
             }
-            super.onPostExecute(jSONObject);
+            super.onPostExecute(result);
         }
     }
 

@@ -84,7 +84,7 @@ public class SuitActivity extends BaseActivity {
     private String selectedItemName;
    private Uri downloadUri;
     private ProgressBar progressBar;
-    private LinearLayout resultLayout;
+    private LinearLayout bottomLayout;
     File[] tempFiles;
     @Override
     public void onBackPressed()
@@ -177,7 +177,7 @@ public class SuitActivity extends BaseActivity {
         doneButton = (ImageView) findViewById(R.id.done);
         dressLayout = (LinearLayout) findViewById(R.id.dress);
         editLayout = (LinearLayout) findViewById(R.id.imageedit);
-        resultLayout = (LinearLayout) findViewById(R.id.re);
+        bottomLayout = (LinearLayout) findViewById(R.id.re);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         captureFrame = (FrameLayout) findViewById(R.id.getimage);
         downloadButton = (ImageView)findViewById(R.id.download);
@@ -300,7 +300,7 @@ public class SuitActivity extends BaseActivity {
                 suitImage.setImageBitmap(null);
                 dressLayout.setVisibility(View.VISIBLE);
                 editLayout.setVisibility(View.INVISIBLE);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -345,7 +345,7 @@ public class SuitActivity extends BaseActivity {
                 traditionalButton.setColorFilter(null);
                 tshirtButton.setColorFilter(null);
                 formalButton.setColorFilter(null);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         policeButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class SuitActivity extends BaseActivity {
                 traditionalButton.setColorFilter(null);
                 tshirtButton.setColorFilter(null);
                 formalButton.setColorFilter(null);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -433,7 +433,7 @@ public class SuitActivity extends BaseActivity {
                 traditionalButton.setColorFilter(selectedColor);
                 tshirtButton.setColorFilter(null);
                 formalButton.setColorFilter(null);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -477,7 +477,7 @@ public class SuitActivity extends BaseActivity {
                 traditionalButton.setColorFilter(null);
                 tshirtButton.setColorFilter(selectedColor);
                 formalButton.setColorFilter(null);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -521,7 +521,7 @@ public class SuitActivity extends BaseActivity {
                 traditionalButton.setColorFilter(null);
                 tshirtButton.setColorFilter(null);
                 formalButton.setColorFilter(selectedColor);
-                resultLayout.setVisibility(View.VISIBLE);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

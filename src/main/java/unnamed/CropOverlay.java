@@ -178,7 +178,7 @@ public final class CropOverlay
       // at x 350.
       if (cw > ch)
       {
-        float ratio = (float)this.cropWidth / (float)cropHeight;
+        float ratio = (float)this.cropWidth / cropHeight;
         int target = (int)(ch * ratio);
         if (target > cw)
         {
@@ -197,7 +197,7 @@ public final class CropOverlay
       }
       else
       {
-        float ratio =  (float)this.cropHeight / (float)this.cropWidth;
+        float ratio =  (float)this.cropHeight / this.cropWidth;
         int target = (int)(cw * ratio);
         if (target > ch)
         {
@@ -691,7 +691,7 @@ public final class CropOverlay
       h1 = source.height;
     }
 
-    if ((float)dragMode == 9.0F)
+    if (dragMode == 9)
     {
       // With touchRotate off, the top-right handle resizes like a corner instead of rotating.
       if (touchRotate)

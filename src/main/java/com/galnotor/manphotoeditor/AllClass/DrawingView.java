@@ -273,12 +273,12 @@ public class DrawingView extends View {
         // them constant on screen. For example, offsetDistance 100 at scale 2 gives scaledOffset
         // 50, drawn 100 px above the touch.
         this.cursorRadius = 10.0f / this.scaleFactor;
-        this.scaledOffset = (int) (((float) this.offsetDistance) / this.scaleFactor);
-        this.cursorY = this.touchY - ((float) this.scaledOffset);
+        this.scaledOffset = (int) (this.offsetDistance / this.scaleFactor);
+        this.cursorY = this.touchY - this.scaledOffset;
         System.out.println("########## x" + this.cursorX + "  Y  " + this.cursorY + " offsetDistance " + this.offsetDistance);
         // cursorCanvas is created in onSizeChanged, so this and updateBrushCursor need layout to
         // have happened first.
-        this.cursorCanvas.drawCircle(this.cursorX, this.cursorY, (float) this.scaledOffset, this.cursorStrokePaint);
+        this.cursorCanvas.drawCircle(this.cursorX, this.cursorY, this.scaledOffset, this.cursorStrokePaint);
         this.cursorCanvas.drawCircle(this.touchX, this.touchY, this.cursorRadius, this.cursorFillPaint);
         invalidate();
     }

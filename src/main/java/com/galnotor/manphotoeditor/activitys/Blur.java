@@ -60,18 +60,18 @@ public class Blur extends BaseActivity {
 
             int width = src.getWidth();
             int height = src.getHeight();
-            float maxWidthF = (float) maxWidth;
-            float maxHeightF = (float) maxHeight;
+            float maxWidthF = maxWidth;
+            float maxHeightF = maxHeight;
             if (height != maxHeight || width != maxWidth) {
-                float widthRatio = maxWidthF / (float) width;
-                float ratio = maxHeightF / (float) height;
+                float widthRatio = maxWidthF / width;
+                float ratio = maxHeightF / height;
                 // The smaller ratio wins so neither side overflows. For 1000x500 into 720x1000,
                 // widthRatio 0.72 beats 2.0, giving 720x360.
                 if (widthRatio < ratio) {
                     ratio = widthRatio;
                 }
-                maxWidthF = (float) width * ratio;
-                maxHeightF = (float) height * ratio;
+                maxWidthF = width * ratio;
+                maxHeightF = height * ratio;
             }
 
             // The int casts truncate, so 359.99 becomes 359.

@@ -445,17 +445,17 @@ public class FaceEditingActivity extends BaseActivity implements View.OnClickLis
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        float f_width = (float) metrics.widthPixels;
-        float f_height = (float) metrics.heightPixels;
+        float f_width = metrics.widthPixels;
+        float f_height = metrics.heightPixels;
         // AppData.sharedBitmap must be set before this activity starts; a null here throws.
-        float b_width=(float)AppData.sharedBitmap.getWidth();
-        float b_height=(float)AppData.sharedBitmap.getHeight();
+        float b_width=AppData.sharedBitmap.getWidth();
+        float b_height=AppData.sharedBitmap.getHeight();
         // ratio_height is width over height and gives a width from a height. ratio_width is the
         // inverse. Example on a 720x1280 screen: 500x1500 is taller than the screen, so it becomes
         // 1280 high and 1280*500/1500 = 426 wide. 400x300 fits, so it is scaled up to 720 wide and
         // 540 high.
-        float ratio_height=(float)b_width/b_height;
-        float ratio_width=(float)b_height/b_width;
+        float ratio_height=b_width/b_height;
+        float ratio_width=b_height/b_width;
 
         // Fit to screen height only when the image is too tall but not too wide; otherwise fit to screen width
         if(b_width > f_width)

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -462,10 +461,6 @@ public class FrameActivity extends BaseActivity{
                 frameListLayout.setVisibility(View.VISIBLE);
             }
         });
-
-        Display display = getWindowManager().getDefaultDisplay();
-        int width1 = display.getWidth();
-        int height1 = display.getHeight();
 
         photoView.setImageBitmap(AppData.sharedBitmap);
         itemClickListener = new ThumbnailAdapter.ThumbnailListener() {

@@ -406,7 +406,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			if (undoEditor.historyPixels != null && undoEditor.historyPixels.size() > 0 && undoEditor.historyIndex > 0) {
 				undoEditor.historyIndex--;
 				// The undone step was a mirror: flip the image back
-				if (undoEditor.historyMirrored.get(undoEditor.historyIndex + 1).booleanValue()) {
+				if (undoEditor.historyMirrored.get(undoEditor.historyIndex + 1)) {
 					Matrix undoMatrix = new Matrix();
 					undoMatrix.preScale(-1.0f, 1.0f);
 					undoEditor.originalBitmap = Bitmap.createBitmap(undoEditor.originalBitmap, 0, 0, 
@@ -444,7 +444,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 				if (redoEditor.historyIndex < redoEditor.historyPixels.size() - 1) {
 					redoEditor.historyIndex++;
 					// The redone step is a mirror: flip the image again
-					if (redoEditor.historyMirrored.get(redoEditor.historyIndex).booleanValue()) {
+					if (redoEditor.historyMirrored.get(redoEditor.historyIndex)) {
 						Matrix redoMatrix = new Matrix();
 						redoMatrix.preScale(-1.0f, 1.0f);
 						redoEditor.originalBitmap = Bitmap.createBitmap(redoEditor.originalBitmap, 0, 0,

@@ -603,13 +603,13 @@ public class BodyActivity extends BaseActivity {
             Toast.makeText(BodyActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (id == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
-                String s = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
-                Observable.create((ObservableOnSubscribe<Integer>) emitter -> emitter.onNext(P7ZipApi.executeCommand(s)))
+                String extractCommand = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
+                Observable.create((ObservableOnSubscribe<Integer>) emitter -> emitter.onNext(P7ZipApi.executeCommand(extractCommand)))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(integer -> {
+                        .subscribe(exitCode -> {
                             // A pack that does not unpack is deleted, so a later tap downloads it again.
-                            if (integer != 0) {
+                            if (exitCode != 0) {
                                 new File(storageDir + "/" + downloadName + ".zip").delete();
                             }
                             imagePaths = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.galnotor.manphotoeditor.activitys;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -322,8 +323,7 @@ public class EditActivity extends BaseActivity {
         } else {
             maxHeight = maxWidth * ratioInverse;
         }
-        Bitmap mutableBitmap = Bitmap.createScaledBitmap(bg, (int) maxWidth, (int) maxHeight, false);
-        scaledBitmap = mutableBitmap;
+        scaledBitmap = Bitmap.createScaledBitmap(bg, (int) maxWidth, (int) maxHeight, false);
         if (!TextUtils.isEmpty(AppData.imageUri)) {
             mainImage.setImageURI(Uri.parse(AppData.imageUri));
         }
@@ -446,7 +446,7 @@ public class EditActivity extends BaseActivity {
 
                 final Dialog dialog = new Dialog(activity, R.style.AlertDialogCustom);
                 dialog.setCancelable(false);
-                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.dialog_please_wait, null);
                 dialog.setContentView(view);
                 ProgressBar pb = (ProgressBar) view.findViewById(R.id.progress_bar);

@@ -658,13 +658,13 @@ public class FaceActivity extends BaseActivity {
             Toast.makeText(FaceActivity.this, "Complete", Toast.LENGTH_SHORT).show();
             if (taskId == downloadId) {
                 progressBar.setVisibility(View.INVISIBLE);
-                final String s = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
+                final String extractCommand = ZipExtractor.getExtractCommand(storageDir + "/" + downloadName + ".zip", storageDir + "/" + downloadName + "/temp/");
                 final FaceActivity activity=FaceActivity.this;
                 Observable
                         .create(new ObservableOnSubscribe<Integer>() {
                             @Override
                             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
-                                int ret = P7ZipApi.executeCommand(s);
+                                int ret = P7ZipApi.executeCommand(extractCommand);
                                 emitter.onNext(ret);
                             }
                         })
